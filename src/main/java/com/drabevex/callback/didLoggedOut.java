@@ -1,0 +1,5 @@
+package com.drabevex.callback;
+
+public interface didLoggedOut {
+	public void status(boolean loggedOut);
+}
