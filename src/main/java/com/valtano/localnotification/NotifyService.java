@@ -202,6 +202,7 @@ public class NotifyService extends Service  {
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, bd.getInt("RequestCode"), 
 															intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		long first = System.currentTimeMillis();
+		bd.putLong("TimeStamp", first);
 		am.setRepeating(
 				AlarmManager.RTC_WAKEUP, 
 				(long)(first + bd.getLong("Delay", 0)*1000), 
@@ -340,7 +341,7 @@ public class NotifyService extends Service  {
 					i--;
 					continue;
 				}
-				long newdelay = (long)(((dt - mBundle.getLong("TimeStamp") - (long)mBundle.getLong("Delay")*1000)*.001)%(mBundle.getLong("Cycle")));
+				long newdelay = mBundle.getLong("Cycle") - (long)(((dt - mBundle.getLong("TimeStamp") - (long)mBundle.getLong("Delay")*1000)*.001)%(mBundle.getLong("Cycle")));
 				mBundle.putLong("Delay", newdelay);
 			}
 			setAlarm(mBundle);

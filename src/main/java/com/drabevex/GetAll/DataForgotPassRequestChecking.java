@@ -1,0 +1,20 @@
+package com.drabevex.GetAll;
+
+public class DataForgotPassRequestChecking {
+
+	private String idx;
+	private String uid;
+	private String username;
+	private String refcode;
+	private String otp;
+	private String mobileno;
+
+	public DataForgotPassRequestChecking(String idx, String uid, String username, String refcode, String otp, String mobileno) {
+		this.idx = idx;
+		this.uid = uid;
+		this.username = username;
+		this.refcode = refcode;
+		this.otp = otp;
+		this.mobileno = mobileno;
+	}
+}

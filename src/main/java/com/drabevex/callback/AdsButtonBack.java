@@ -1,0 +1,5 @@
+package com.drabevex.callback;
+
+public interface AdsButtonBack {
+	public void ButtonBack(String result);
+}

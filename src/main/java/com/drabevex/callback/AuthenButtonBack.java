@@ -1,0 +1,5 @@
+package com.drabevex.callback;
+
+public interface AuthenButtonBack {
+	public void ButtonBack(String result);
+}

@@ -1,0 +1,5 @@
+package com.drabevex.callback;
+
+public interface CallBackAuthenShowDisPlay {
+	public void onResult(String result);
+}

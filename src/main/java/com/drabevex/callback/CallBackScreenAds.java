@@ -1,0 +1,5 @@
+package com.drabevex.callback;
+
+public interface CallBackScreenAds {
+	public void result(boolean hasAds, String url);
+}

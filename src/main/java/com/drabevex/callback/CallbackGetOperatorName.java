@@ -1,0 +1,5 @@
+package com.drabevex.callback;
+
+public interface CallbackGetOperatorName {
+	public void Result(String operatorName);
+}

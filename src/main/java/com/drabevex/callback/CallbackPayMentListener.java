@@ -1,0 +1,5 @@
+package com.drabevex.callback;
+
+public interface CallbackPayMentListener {
+	public void onResult(String result);
+}

@@ -1,0 +1,5 @@
+package com.drabevex.callback;
+
+public interface CheckIP {
+	public void ResultCheck(boolean allowed);
+}

@@ -1,0 +1,4 @@
+package com.drabevex.callback;
+
+public interface CheckSSL {
+}

@@ -1,0 +1,5 @@
+package com.drabevex.callback;
+
+public interface OnAuthenticationListener {
+	public void onAuthenFail(String msgError);
+}

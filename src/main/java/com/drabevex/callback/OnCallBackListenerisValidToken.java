@@ -1,0 +1,5 @@
+package com.drabevex.callback;
+
+public interface OnCallBackListenerisValidToken {
+	public void onCheckToken(boolean isValid);
+}

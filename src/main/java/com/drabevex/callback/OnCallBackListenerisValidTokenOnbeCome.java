@@ -1,0 +1,5 @@
+package com.drabevex.callback;
+
+public interface OnCallBackListenerisValidTokenOnbeCome {
+	public void onCheckToken(boolean isValid);
+}

@@ -1,0 +1,5 @@
+package com.drabevex.callback;
+
+public interface OnCheckTokenListenerCallBlack {
+	public void onCheckToken(boolean isValid);
+}

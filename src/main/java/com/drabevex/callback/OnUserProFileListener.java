@@ -1,0 +1,5 @@
+package com.drabevex.callback;
+
+public interface OnUserProFileListener {
+	public void onFail(String msgError);
+}

@@ -1,0 +1,6 @@
+package com.drabevex.variable;
+
+public enum LoginType {
+	Guest,
+	Passport
+}

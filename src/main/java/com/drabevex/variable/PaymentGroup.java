@@ -1,0 +1,8 @@
+package com.drabevex.variable;
+
+public enum PaymentGroup {
+	All,
+	ScratchCard,
+	MobileCharging,
+	FreePoint
+}
