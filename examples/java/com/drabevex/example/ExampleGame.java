@@ -10,6 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.rentano.LocalPayment;
+import com.rentano.RentaNo;
 import com.valtano.localnotification.NotifyService;
 
 import org.junit.Test;
@@ -18,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import standin.PlatformServer;
+import testsupport.Wait;
 
 /**
  * The example game: a plain activity stands for the game, which then makes the calls a game makes.
@@ -35,7 +44,7 @@ public class ExampleGame {
 	}
 
 	@Test
-	public void play() {
+	public void play() throws Exception {
 		Activity game = Robolectric.setupActivity(GameActivity.class);
 		System.out.println("game started: " + game.getClass().getSimpleName());
 
@@ -61,5 +70,50 @@ public class ExampleGame {
 			System.out.println("notification posted: " + n.extras.getString(Notification.EXTRA_TITLE) + " / "
 					+ n.extras.getString(Notification.EXTRA_TEXT));
 		}
+	
+		// The platform's server can't be had: its stand-in plays it, set up as the platform would be.
+		try (PlatformServer server = PlatformServer.start()) {
+			server.addApp("example-app", "example-secret");
+			server.addPricePlan("example-app", 100, 1000, "gold");
+			server.addPricePlan("example-app", 500, 6000, "gold");
+			PlatformServer.Account player = server.addAccount("player1", "secret-password");
+			String token = server.issueToken(player);
+
+			// Coin payment screen: the game fills RentaNo through its setters and starts it.
+			RentaNo rentaNo = new RentaNo();
+			rentaNo.setRequireParameters(token, "example-app", "example-secret", "10.0.0.1");
+			rentaNo.setUserProfile(player.uid, player.username, "0", null);
+			RentaNo coins = Robolectric.buildActivity(RentaNo.class).setup().get();
+			LinearLayout plans = (LinearLayout) coins.findViewById(com.rentano.R.id.universe_layout);
+			Wait.until(() -> plans.getChildCount() > 0);
+			for (int i = 0; i < plans.getChildCount(); i++) {
+				System.out.println("price plan: " + texts(plans.getChildAt(i)));
+			}
+
+			// Local payment: the payment page opens in the WebView.
+			LocalPayment localPayment = new LocalPayment();
+			localPayment.setRequireParameters("example-app", "example-secret", "10.0.0.1");
+			localPayment.setReferenceID(null, "order-1");
+			LocalPayment payment = Robolectric.buildActivity(LocalPayment.class).setup().get();
+			WebView page = (WebView) payment.findViewById(com.rentano.R.id.webView);
+			Wait.until(() -> shadowOf(page).getLastLoadedUrl() != null);
+			System.out.println("payment page: " + shadowOf(page).getLastLoadedUrl());
+		}
+	}
+
+	/** The texts a view shows, joined with spaces. */
+	private static String texts(android.view.View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString();
+		}
+		StringBuilder sb = new StringBuilder();
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				String text = texts(group.getChildAt(i));
+				sb.append(sb.length() > 0 && !text.isEmpty() ? " " : "").append(text);
+			}
+		}
+		return sb.toString();
 	}
 }

@@ -57,19 +57,21 @@ public class fragment_deduct_coin_portrait extends Fragment {
     public static String OTHER, REF_ID, IP_ADDRESS, AVATAR, USER_ID, USERNAME, TOKEN, APP_ID, APP_SECRET, COIN;
     public static OnRequestDeductCoin onRequestDeductCoin;
     private SDK_V2 v2;
+    protected int layout = R.layout.fragment_fragment_deduct_coin_portrait;
+    protected int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        view = inflater.inflate(R.layout.fragment_fragment_deduct_coin_portrait, container, false);
+        view = inflater.inflate(layout, container, false);
         view.findViewById(R.id.linearLayout2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
             }
         });
-        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getActivity().setRequestedOrientation(screenOrientation);
         v2 = new SDK_V2(APP_ID, APP_SECRET, TOKEN);
         String getPlan = v2.RequestPricePlan();
 
