@@ -85,6 +85,25 @@ public class PlatformServer implements Closeable {
 		}
 	}
 
+	/** A sign-in token: whose it is, for which app, until when. */
+	public static class Token {
+		public final String value;
+		public final String uid;
+		public final String appId;
+		public long expiresAt;
+
+		Token(String value, String uid, String appId, long expiresAt) {
+			this.value = value;
+			this.uid = uid;
+			this.appId = appId;
+			this.expiresAt = expiresAt;
+		}
+
+		public long minutesLeft() {
+			return Math.max(0, (expiresAt - System.currentTimeMillis()) / 60000);
+		}
+	}
+
 	/** A coin deduction or a local payment. */
 	public static class Transaction {
 		public final String id;
@@ -99,8 +118,7 @@ public class PlatformServer implements Closeable {
 
 	public final Map<String, App> apps = new ConcurrentHashMap<>();
 	public final Map<String, Account> accounts = new ConcurrentHashMap<>();
-	/** token to account uid */
-	public final Map<String, String> tokens = new ConcurrentHashMap<>();
+	public final Map<String, Token> tokens = new ConcurrentHashMap<>();
 	public final Map<String, Transaction> transactions = new ConcurrentHashMap<>();
 	public final Map<String, List<JSONObject>> pricePlans = new ConcurrentHashMap<>();
 	public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
@@ -113,6 +131,8 @@ public class PlatformServer implements Closeable {
 	private PlatformServer() throws IOException {
 		serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		PaymentEndpoints.register(this);
+		AuthEndpoints.register(this);
+		AccountEndpoints.register(this);
 	}
 
 	/** Starts the server and points the JVM's HTTP proxy settings at it. */
@@ -157,9 +177,15 @@ public class PlatformServer implements Closeable {
 		return account;
 	}
 
+	/** A token for the account, valid for an hour (for any app unless appId is given). */
 	public String issueToken(Account account) {
-		String token = UUID.randomUUID().toString().replace("-", "");
-		tokens.put(token, account.uid);
+		return issueToken(account, null).value;
+	}
+
+	public Token issueToken(Account account, String appId) {
+		Token token = new Token(UUID.randomUUID().toString().replace("-", ""), account.uid, appId,
+				System.currentTimeMillis() + 3600000L);
+		tokens.put(token.value, token);
 		return token;
 	}
 
@@ -201,9 +227,19 @@ public class PlatformServer implements Closeable {
 		return Long.toString(ids.incrementAndGet());
 	}
 
+	/** The account a live token belongs to; null for an unknown or expired token. */
 	public Account accountByToken(String token) {
-		String uid = token == null ? null : tokens.get(token);
-		return uid == null ? null : accounts.get(uid);
+		Token t = token == null ? null : tokens.get(token);
+		return t == null || t.expiresAt < System.currentTimeMillis() ? null : accounts.get(t.uid);
+	}
+
+	public Account accountByName(String username) {
+		for (Account account : accounts.values()) {
+			if (account.username.equalsIgnoreCase(username)) {
+				return account;
+			}
+		}
+		return null;
 	}
 
 	public static String md5(String text) {
