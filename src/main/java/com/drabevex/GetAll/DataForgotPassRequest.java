@@ -17,4 +17,20 @@ public class DataForgotPassRequest {
 		this.otp = otp;
 		this.mobileno = mobileno;
 	}
+
+	public String getIdx() {
+		return idx;
+	}
+
+	public String getUid() {
+		return uid;
+	}
+
+	public String getRefcode() {
+		return refcode;
+	}
+
+	public String getMobileno() {
+		return mobileno;
+	}
 }

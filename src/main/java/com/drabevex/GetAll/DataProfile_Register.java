@@ -11,4 +11,8 @@ public class DataProfile_Register {
 		this.username = username;
 		this.remark = remark;
 	}
+
+	public String getUid() {
+		return uid;
+	}
 }

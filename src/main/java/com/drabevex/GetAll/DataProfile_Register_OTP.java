@@ -16,4 +16,12 @@ public class DataProfile_Register_OTP {
 		this.extra1 = extra1;
 		this.extra2 = extra2;
 	}
+
+	public String getUid() {
+		return uid;
+	}
+
+	public String getRefcode() {
+		return refcode;
+	}
 }

@@ -152,10 +152,10 @@ public class ApiAuthen extends Thread {
 	private TDP tdp = null;
 
 	public ApiAuthen(Context context) {
-		apiFunction = new ApiFunction(new CallBack(), Context);
 		Context = context;
+		apiFunction = new ApiFunction(new CallBack(), Context);
 		try {
-			String en = "YOUR-24-CHAR-SECRET-KEY!";
+			String en = TDP.en;
 			String cleartextid = GetCacheDir.readAllCachedText(Context,
 					"GGAPPID.txt");
 			String cleartextsc = GetCacheDir.readAllCachedText(Context,
@@ -679,6 +679,7 @@ public class ApiAuthen extends Thread {
 
 	public void authenCenter(String redirectURI, Boolean guestLogin,
 			Boolean facebookLogin, WebView webView, Boolean liteorfull) {
+			TDPGlobal.CheckChanal = 0;
 			apiFunction.getUnixTime();
 			this.redirectURI = redirectURI;
 			deviceID = Utility.getDeviceID(Context);
@@ -816,6 +817,10 @@ public class ApiAuthen extends Thread {
 			}
 			else if (requestCode == 18899921) {
 				getResultUserProfileFacebook(response);
+			} else if (requestCode == 330778474) {
+				getResultPaymentTransID(response);
+			} else if (requestCode == 930778474 && callbackPayMentListener != null) {
+				callbackPayMentListener.onResult(response);
 			}
 		
 		}
@@ -884,6 +889,21 @@ public class ApiAuthen extends Thread {
 		}
 	}
 
+	// The payment page opens with the new transaction ID, which getresult_payment asks about later
+	private void getResultPaymentTransID(String response) {
+		try {
+			JSONObject j = new JSONObject(response);
+			if (j.getString("result").equalsIgnoreCase("true")) {
+				transactionID_payment = j.getJSONObject("data").getString("transaction_id");
+				openPayMent(transactionID_payment);
+			} else if (callbackPayMentListener != null) {
+				callbackPayMentListener.onResult(response);
+			}
+		} catch (JSONException e) {
+			Log.e(TAG, e.toString());
+		}
+	}
+
 	private void getResultAUTHENSHOWDISPLAY(String result, int requreCode) {
 		if (callBackAuthenShowDisPlay != null) {
 			callBackAuthenShowDisPlay.onResult(result);
@@ -914,7 +934,7 @@ public class ApiAuthen extends Thread {
 	public String urlAuthen(boolean GTlogin, boolean FBlogin, String DeviceID) {
 
 		String timeStamp = sdf_UnixTimeStamp.format(new Date());
-		String hashvalue = Utility.md5(deviceID
+		String hashvalue = Utility.md5(DeviceID
 				+ "|" + timeStamp + "|" + TDPGlobal.SECRET_KEY);
 
 		String urlAuthenCenter = String.format(ApiList.urlAuthenCenter,

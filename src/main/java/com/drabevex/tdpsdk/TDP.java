@@ -209,7 +209,7 @@ public class TDP {
 
     private void renewToken(int minit) {
         String mi = String.valueOf(minit);
-        GetCacheDir.writeAllCachedText(mContext, "minit.txt", mi);
+        GetCacheDir.writeAllCachedText(mContext, "Minute.txt", mi);
 
     }
 
@@ -277,6 +277,7 @@ public class TDP {
     }
 
     public void getresult(String ref) {
+        tdpAuthen.getresult(ref);
     }
 
     public void GGNotification(String DeviceToken) {
@@ -505,6 +506,7 @@ public class TDP {
     }
 
     public void openMobile(String gameCode, String itemname, String currency, int price, String referenceID, WebView webView, DeveloperStatus status) {
+        tdpAuthen.authenMobile(gameCode, itemname, currency, price, referenceID, webView, status);
     }
 
     public void getBalanceCoin() {
