@@ -83,6 +83,14 @@ public class PlatformServer implements Closeable {
 			this.username = username;
 			this.password = password;
 		}
+
+		/**
+		 * Whether a password MD5 the client sends is this account's: the host's setup gives plain passwords,
+		 * accounts made through the API keep the MD5 the client sent (the plain one never reaches the server).
+		 */
+		public boolean checkPassword(String passwordMd5) {
+			return passwordMd5 != null && (passwordMd5.equalsIgnoreCase(password) || passwordMd5.equalsIgnoreCase(md5(password)));
+		}
 	}
 
 	/** A sign-in token: whose it is, for which app, until when. */
@@ -91,6 +99,7 @@ public class PlatformServer implements Closeable {
 		public final String uid;
 		public final String appId;
 		public long expiresAt;
+		public long issuedAt = System.currentTimeMillis();
 
 		Token(String value, String uid, String appId, long expiresAt) {
 			this.value = value;
@@ -116,11 +125,40 @@ public class PlatformServer implements Closeable {
 		}
 	}
 
+	/** A one-time password sent by SMS to confirm a mobile number ("activate") or a password reset ("reset"). */
+	public static class Otp {
+		public final String idx, purpose, uid, mobile, refCode, code;
+		public boolean used;
+
+		Otp(String idx, String purpose, String uid, String mobile, String refCode, String code) {
+			this.idx = idx;
+			this.purpose = purpose;
+			this.uid = uid;
+			this.mobile = mobile;
+			this.refCode = refCode;
+			this.code = code;
+		}
+	}
+
 	public final Map<String, App> apps = new ConcurrentHashMap<>();
 	public final Map<String, Account> accounts = new ConcurrentHashMap<>();
 	public final Map<String, Token> tokens = new ConcurrentHashMap<>();
 	public final Map<String, Transaction> transactions = new ConcurrentHashMap<>();
 	public final Map<String, List<JSONObject>> pricePlans = new ConcurrentHashMap<>();
+	/** One-time sign-in codes, each a Token whose value is the code; get_token exchanges one for a token. */
+	public final Map<String, Token> codes = new ConcurrentHashMap<>();
+	/** Root control per app id: { rooted devices blocked, rooted devices logged }; both off for an app not set. */
+	public final Map<String, boolean[]> rootControl = new ConcurrentHashMap<>();
+	/** The country (ISO 3166 two-letter code) the platform places the client's IP in. */
+	public volatile String country = "VN";
+	/** Banners by zone id, as the banner API lists them. */
+	public final Map<String, List<JSONObject>> banners = new ConcurrentHashMap<>();
+	/** Full-screen ad pages by app id. */
+	public final Map<String, List<String>> fullScreenAds = new ConcurrentHashMap<>();
+	/** OTPs the platform sent, oldest first. */
+	public final List<Otp> otps = Collections.synchronizedList(new ArrayList<Otp>());
+	/** Texts sent by SMS, by mobile number, oldest first: on a real system they reach the phone. */
+	public final Map<String, List<String>> sms = new ConcurrentHashMap<>();
 	public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
 
 	private final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -152,6 +190,7 @@ public class PlatformServer implements Closeable {
 			System.setProperty(scheme + ".proxyPort", port);
 		}
 		System.setProperty("http.nonProxyHosts", "");
+		Tls.trust();
 		return server;
 	}
 
@@ -210,6 +249,57 @@ public class PlatformServer implements Closeable {
 		t.gameAmount = gameAmount;
 		t.gameCurrency = gameCurrency;
 		t.paid = true;
+	}
+
+	/** A sign-in code for the account and app, good for one exchange within five minutes. */
+	public String issueCode(Account account, String appId) {
+		Token code = new Token(UUID.randomUUID().toString().replace("-", ""), account.uid, appId,
+				System.currentTimeMillis() + 300000L);
+		codes.put(code.value, code);
+		return code.value;
+	}
+
+	/** Whether the app blocks rooted devices and whether it logs them. */
+	public void rootControl(String appId, boolean blocked, boolean logged) {
+		rootControl.put(appId, new boolean[] { blocked, logged });
+	}
+
+	/** A banner in a zone, as the banner API lists it; returns its id. */
+	public String addBanner(int zoneId, String appId, String type, String imageUrl, String link, String remark)
+			throws org.json.JSONException {
+		String id = newId();
+		JSONObject banner = new JSONObject().put("BannerID", id).put("AppID", appId).put("BannerType", type)
+				.put("Image", imageUrl).put("Link", link).put("ZoneID", Integer.toString(zoneId)).put("Remark", remark);
+		banners.computeIfAbsent(Integer.toString(zoneId), k -> Collections.synchronizedList(new ArrayList<JSONObject>()))
+				.add(banner);
+		return id;
+	}
+
+	/** A full-screen ad page the app's players are shown. */
+	public void addFullScreenAd(String appId, String url) {
+		fullScreenAds.computeIfAbsent(appId, k -> Collections.synchronizedList(new ArrayList<String>())).add(url);
+	}
+
+	/** The code of the last OTP sent to the mobile number or for the account with the uid; null if none. */
+	public String lastOtp(String mobileOrUid) {
+		synchronized (otps) {
+			for (int i = otps.size() - 1; i >= 0; i--) {
+				if (otps.get(i).mobile.equals(mobileOrUid) || otps.get(i).uid.equals(mobileOrUid)) {
+					return otps.get(i).code;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The last text sent by SMS to the mobile number; null if none. */
+	public String lastSms(String mobile) {
+		List<String> texts = sms.getOrDefault(mobile, Collections.<String>emptyList());
+		return texts.isEmpty() ? null : texts.get(texts.size() - 1);
+	}
+
+	void sendSms(String mobile, String text) {
+		sms.computeIfAbsent(mobile, k -> Collections.synchronizedList(new ArrayList<String>())).add(text);
 	}
 
 	/** From now on every signature in an answer is wrong (a tampered answer). */
@@ -324,6 +414,12 @@ public class PlatformServer implements Closeable {
 				return;
 			}
 			String[] parts = requestLine.split(" ");
+			if (parts[0].equalsIgnoreCase("CONNECT")) {
+				out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("UTF-8"));
+				out.flush();
+				Tls.serve(this, s, parts[1]);
+				return;
+			}
 			handle(parts[0], parts[1], headers, in, out);
 		} catch (Exception e) {
 			// the client went away
