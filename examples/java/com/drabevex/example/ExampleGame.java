@@ -14,6 +14,11 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.drabevex.GetAll.UserProFile;
+import com.drabevex.callback.OnCallBackCoinBalance;
+import com.drabevex.callback.UserProFileLsitener;
+import com.drabevex.tdpsdk.TDP;
+import com.drabevex.variable.LoginType;
 import com.rentano.LocalPayment;
 import com.rentano.RentaNo;
 import com.valtano.localnotification.NotifyService;
@@ -45,6 +50,9 @@ public class ExampleGame {
 
 	@Test
 	public void play() throws Exception {
+		// The device's part: its Android id.
+		android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID, "example-device");
 		Activity game = Robolectric.setupActivity(GameActivity.class);
 		System.out.println("game started: " + game.getClass().getSimpleName());
 
@@ -98,6 +106,48 @@ public class ExampleGame {
 			WebView page = (WebView) payment.findViewById(com.rentano.R.id.webView);
 			Wait.until(() -> shadowOf(page).getLastLoadedUrl() != null);
 			System.out.println("payment page: " + shadowOf(page).getLastLoadedUrl());
+
+			// The sign-in SDK: the game builds TDP, sets its listeners, signs in as a guest, asks for the
+			// coin balance and logs out.
+			server.addApp("1001", "secret-1001");
+			TDP tdp = new TDP(game, "1001", "secret-1001");
+			final StringBuilder events = new StringBuilder();
+			tdp.setUserProFile(new UserProFileLsitener() {
+				@Override
+				public void onAuthenSuccess(UserProFile profile) {
+					System.out.println("signed in: UID " + profile.getUID() + ", user name " + profile.getUserName());
+					events.append("profile ");
+				}
+
+				@Override
+				public void onAuthenFail(String msgError) {
+					System.out.println("sign-in failed: " + msgError);
+					events.append("fail ");
+				}
+			});
+			tdp.setCallBackCoinBalance(new OnCallBackCoinBalance() {
+				@Override
+				public void onSuccessCoinBalance(String data) {
+					System.out.println("coin balance: " + data);
+					events.append("balance ");
+				}
+
+				@Override
+				public void onFailureCoinBalance(String msgError) {
+					System.out.println("coin balance failed: " + msgError);
+					events.append("balance ");
+				}
+			});
+			tdp.setCallbackLoggedOut(loggedOut -> {
+				System.out.println("logged out: " + loggedOut);
+				events.append("logout ");
+			});
+			tdp.authen(null, null, null, LoginType.Guest);
+			Wait.until(() -> events.indexOf("profile") >= 0 || events.indexOf("fail") >= 0);
+			tdp.getBalanceCoin();
+			Wait.until(() -> events.indexOf("balance") >= 0);
+			tdp.logout();
+			Wait.until(() -> events.indexOf("logout") >= 0);
 		}
 	}
 
