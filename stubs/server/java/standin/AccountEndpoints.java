@@ -194,7 +194,12 @@ class AccountEndpoints {
 					pending = !otp.used && otp.purpose.equals("reset") && otp.uid.equals(account.uid) ? otp : pending;
 				}
 			}
-			return pending == null ? fail("No password reset request") : resetRequest(pending, account);
+			if (pending == null) {
+				return ok("Username and mobile number match", new JSONArray().put(new JSONObject().put("idx", "")
+						.put("uid", account.uid).put("username", account.username).put("refcode", "").put("otp", "")
+						.put("mobileno", account.mobile)));
+			}
+			return resetRequest(pending, account);
 		});
 
 		server.endpoint(ACCOUNT + "MobileForgotPassReset", r -> {

@@ -171,6 +171,7 @@ public class PlatformServer implements Closeable {
 		PaymentEndpoints.register(this);
 		AuthEndpoints.register(this);
 		AccountEndpoints.register(this);
+		NotifyEndpoints.register(this);
 	}
 
 	/** Starts the server and points the JVM's HTTP proxy settings at it. */

@@ -278,8 +278,6 @@ public class Authen extends Activity implements OnClickListener {
 	}
 
 	private void wiget(){
-		validateButtonAuthen = new ValidateButtonAuthen(this);
-		
 		sing22 = (Button)findViewById(R.id.sing_lanscape);
 		sing222 = (Button)findViewById(R.id.authen_gg);
 		bt_guse = (Button)findViewById(R.id.authen_guest);
@@ -335,6 +333,7 @@ public class Authen extends Activity implements OnClickListener {
 			sing22 = (Button)findViewById(R.id.sing_lanscape);
 		    sing222 = (Button)findViewById(R.id.authen_gg);
 		}
+		validateButtonAuthen = new ValidateButtonAuthen(this);
 			username.setText(GetCacheDir.readAllCachedText(this,"GGPassport_Username.txt"));
 			password.setText(GetCacheDir.readAllCachedText(this,"GGPassport_Password.txt"));
 	}		

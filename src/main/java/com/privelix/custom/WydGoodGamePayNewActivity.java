@@ -240,7 +240,7 @@ public class WydGoodGamePayNewActivity extends Activity {
 
 							String stemp = new String(sBalance);
 							try {
-								sBalance = fmtMicrometer(stemp);
+								sBalance = fmtMicrometer(stemp.replace(",", ""));
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -1,6 +1,8 @@
 package com.drabevex.tdpsdk;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 
 import com.drabevex.api.ApiAuthen;
 import com.drabevex.utility.RootUtil;
@@ -10,6 +12,8 @@ import com.drabevex.variable.TDPPref;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.Consumer;
 
 import standin.PlatformServer;
 import testsupport.Statics;
@@ -26,14 +30,24 @@ public class TdpHost implements AutoCloseable {
 	public final TDP tdp;
 
 	public TdpHost() throws Exception {
+		this(server -> {
+		});
+	}
+
+	/** setup runs on the started server before the game builds the SDK (e.g. the app's root control). */
+	public TdpHost(Consumer<PlatformServer> setup) throws Exception {
 		Statics.restore(TDPGlobal.class, TDPPref.class, ApiAuthen.class, TDP.class, RootUtil.class, DetechClass.class);
 		server = PlatformServer.start();
 		server.addApp(APP_ID, SECRET);
+		setup.accept(server);
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		tdp = new TDP(game, APP_ID, SECRET);
 		Wait.until(() -> server.received.size() > 0);
 		// the root-control check has answered when the SDK's progress dialog is gone
-		Wait.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Wait.until(() -> {
+			Dialog latest = ShadowDialog.getLatestDialog();
+			return !(latest instanceof ProgressDialog) || !latest.isShowing();
+		});
 	}
 
 	@Override
