@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drabevex.GetAll.UserProFile;
+import com.drabevex.authen.Authen;
 import com.drabevex.callback.OnCallBackCoinBalance;
 import com.drabevex.callback.UserProFileLsitener;
 import com.drabevex.tdpsdk.TDP;
@@ -115,7 +116,8 @@ public class ExampleGame {
 			tdp.setUserProFile(new UserProFileLsitener() {
 				@Override
 				public void onAuthenSuccess(UserProFile profile) {
-					System.out.println("signed in: UID " + profile.getUID() + ", user name " + profile.getUserName());
+					System.out.println("profile received: UID " + profile.getUID() + ", user name " + profile.getUserName()
+							+ ", account type " + profile.getAccountType());
 					events.append("profile ");
 				}
 
@@ -148,6 +150,18 @@ public class ExampleGame {
 			Wait.until(() -> events.indexOf("balance") >= 0);
 			tdp.logout();
 			Wait.until(() -> events.indexOf("logout") >= 0);
+
+			// The native login screen: the player signs in as a guest there and goes on to the game.
+			events.setLength(0);
+			tdp.loginAuthenticationCenterNative(true, true, true);
+			Authen login = Robolectric.buildActivity(Authen.class, shadowOf(game).getNextStartedActivity()).setup().get();
+			login.findViewById(com.drabevex.tdpsdk.R.id.authen_guest).performClick();
+			Wait.until(() -> login.getFragmentManager().findFragmentById(com.drabevex.tdpsdk.R.id.mainLayout) != null);
+			android.view.View next = login.getFragmentManager().findFragmentById(com.drabevex.tdpsdk.R.id.mainLayout)
+					.getView().findViewById(com.drabevex.tdpsdk.R.id.button_nextstep);
+			Wait.until(next::isShown);
+			next.performClick();
+			Wait.until(() -> events.indexOf("profile") >= 0);
 		}
 	}
 
