@@ -1,5 +1,6 @@
 /*
- * Stand-in for the platform's servers (sign-in, wallet and payment APIs) that the SDK calls. It can't be
+ * Stand-in for the platform's servers (sign-in, wallet and payment APIs) that the SDK calls, and for the
+ * game's purchase notify server (NotifyEndpoints). It can't be
  * had here, so tests and the example start this one in-process on a free 127.0.0.1 port. The JVM's proxy
  * settings point the SDK at it: it takes absolute-form requests and answers by path, whatever host the URL
  * names. Apps, accounts, tokens, coin balances, price plans and transactions live in memory; every hash the
