@@ -160,6 +160,8 @@ public class PlatformServer implements Closeable {
 	public final List<Otp> otps = Collections.synchronizedList(new ArrayList<Otp>());
 	/** Texts sent by SMS, by mobile number, oldest first: on a real system they reach the phone. */
 	public final Map<String, List<String>> sms = new ConcurrentHashMap<>();
+	/** Images by path (banner pictures and the like), as the host puts them up. */
+	public final Map<String, byte[]> images = new ConcurrentHashMap<>();
 	public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
 
 	private final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -464,7 +466,13 @@ public class PlatformServer implements Closeable {
 			}
 		}
 		byte[] bytes = answer.getBytes("UTF-8");
-		String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: application/json; charset=utf-8\r\n"
+		String type = "application/json; charset=utf-8";
+		if (endpoint == null && images.containsKey(request.path)) {
+			status = 200;
+			bytes = images.get(request.path);
+			type = "image/png";
+		}
+		String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Type: " + type + "\r\n"
 				+ "Content-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n";
 		out.write(head.getBytes("UTF-8"));
 		out.write(bytes);

@@ -315,6 +315,11 @@ public class TDPWalletTest {
 			host.server.addBanner(7, TdpHost.APP_ID, "image", String.format(image, 1), "http://game.example/event/1", "");
 			host.server.addBanner(7, TdpHost.APP_ID, "image", String.format(image, 2), "http://game.example/event/2", "");
 			host.server.addBanner(8, TdpHost.APP_ID, "image", String.format(image, 3), "http://game.example/event/3", "");
+			java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+			android.graphics.Bitmap.createBitmap(4, 2, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+			host.server.images.put("/banner/1.png", png.toByteArray());
+			host.server.images.put("/banner/2.png", png.toByteArray());
 			ViewPager pager = new ViewPager(host.game);
 			host.game.setContentView(pager);
 			host.tdp.setBanner(7, pager);
@@ -324,7 +329,8 @@ public class TDPWalletTest {
 			Set<String> opened = new HashSet<>();
 			for (int i = 0; i < pager.getChildCount(); i++) {
 				View page = pager.getChildAt(i);
-				assertTrue(page.findViewById(R.id.banner_picture) instanceof ImageView);
+				ImageView picture = (ImageView) page.findViewById(R.id.banner_picture);
+				Wait.until(() -> picture.getDrawable() != null);
 				page.performClick();
 				Intent browser = shadowOf(host.game).getNextStartedActivity();
 				assertEquals(Intent.ACTION_VIEW, browser.getAction());
