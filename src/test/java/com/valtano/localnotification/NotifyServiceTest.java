@@ -9,8 +9,10 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import java.io.FileOutputStream;
@@ -96,6 +98,22 @@ public class NotifyServiceTest {
 
 		send(NotifyService.INTENT_CANCELALL, 0, 0, 0, "");
 		assertTrue(notifyAlarms().isEmpty());
+	}
+
+	@Test
+	public void destroyedServiceIsStartedAgainForTheLaunchActivity() {
+		ComponentName game = new ComponentName(app, GameActivity.class);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
+		Intent start = new Intent(app, NotifyService.class).putExtra("ActivityClass", GameActivity.class);
+		Robolectric.buildService(NotifyService.class, start).create().startCommand(0, 1).destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent restarted = shadowOf(app).getNextStartedService();
+		assertEquals(NotifyService.class.getName(), restarted.getComponent().getClassName());
+		assertEquals(GameActivity.class, restarted.getSerializableExtra("ActivityClass"));
 	}
 
 	private static JSONObject saved(int requestCode, long delay, long cycle, long timeStamp) throws Exception {
