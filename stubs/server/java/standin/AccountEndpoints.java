@@ -11,7 +11,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import standin.PlatformServer.Account;
-import standin.PlatformServer.App;
 import standin.PlatformServer.Otp;
 import standin.PlatformServer.Request;
 import standin.PlatformServer.Token;
@@ -29,7 +28,7 @@ class AccountEndpoints {
 		// ---- wallet (ApiGGWallet) ----
 
 		server.endpoint(WALLET + "GetCoinBalanceAPI", r -> {
-			if (!signed(server, r, "app_id", "hash_value", "token", "app_id")) {
+			if (!server.signedBy(r, "app_id", "hash_value", "token", "app_id")) {
 				return walletFail("1", "Invalid hash_value");
 			}
 			Account account = owner(server, r.param("token"), r.param("app_id"));
@@ -38,7 +37,7 @@ class AccountEndpoints {
 		});
 
 		server.endpoint(WALLET + "DeductCoinByAppAPI", r -> {
-			if (!signed(server, r, "app_id", "hash_value", "token", "app_id", "item_id", "product_cnt", "product_name",
+			if (!server.signedBy(r, "app_id", "hash_value", "token", "app_id", "item_id", "product_cnt", "product_name",
 					"charge_amt", "unixtimestamp", "reference_id", "ipaddress")) {
 				return walletFail("1", "Invalid hash_value");
 			}
@@ -72,7 +71,7 @@ class AccountEndpoints {
 		});
 
 		server.endpoint(WALLET + "GetDeductCoinResult", r -> {
-			if (!signed(server, r, "app_id", "hash_value", "token", "transactionID", "app_id", "unixtimestamp",
+			if (!server.signedBy(r, "app_id", "hash_value", "token", "transactionID", "app_id", "unixtimestamp",
 					"reference_id", "ipaddress")) {
 				return walletFail("1", "Invalid hash_value");
 			}
@@ -93,7 +92,7 @@ class AccountEndpoints {
 		});
 
 		server.endpoint("/PlatformAppToolsAPI/API_FullScreenAds/API_FullScreenAds.svc/API_ads_Get_FullScreenAds", r -> {
-			if (!signed(server, r, "app_id", "hash", "input_uid", "device_id", "user_id", "device_platform", "app_id",
+			if (!server.signedBy(r, "app_id", "hash", "input_uid", "device_id", "user_id", "device_platform", "app_id",
 					"ipaddress", "country_code", "unixtime")) {
 				return fail("Invalid hash");
 			}
@@ -125,7 +124,7 @@ class AccountEndpoints {
 		});
 
 		server.endpoint(ACCOUNT + "NativeRegister", r -> {
-			if (!signed(server, r, "strAppID", "strHashValue", "strUsername", "strPasswordMD5", "strEmail", "strMobileNo",
+			if (!server.signedBy(r, "strAppID", "strHashValue", "strUsername", "strPasswordMD5", "strEmail", "strMobileNo",
 					"strChannel", "strCreateIP", "strAppID", "strUnixTime")) {
 				return fail("Invalid hash value");
 			}
@@ -139,7 +138,7 @@ class AccountEndpoints {
 		});
 
 		server.endpoint(ACCOUNT + "MobileActiveRequest", r -> {
-			if (!signed(server, r, "strAppID", "strHashValue", "strUID", "strMobileNo", "strCreateIP", "strAppID",
+			if (!server.signedBy(r, "strAppID", "strHashValue", "strUID", "strMobileNo", "strCreateIP", "strAppID",
 					"strUnixTime")) {
 				return fail("Invalid hash value");
 			}
@@ -158,7 +157,7 @@ class AccountEndpoints {
 		});
 
 		server.endpoint(ACCOUNT + "MobileActiveOTP", r -> {
-			if (!signed(server, r, "strAppID", "strHashValue", "strUID", "strRefCode", "strOTP", "strUpdateIP",
+			if (!server.signedBy(r, "strAppID", "strHashValue", "strUID", "strRefCode", "strOTP", "strUpdateIP",
 					"strAppID", "strUnixTime")) {
 				return fail("Invalid hash value");
 			}
@@ -171,7 +170,7 @@ class AccountEndpoints {
 		});
 
 		server.endpoint(ACCOUNT + "MobileForgotPassRequest", r -> {
-			if (!signed(server, r, "strAppID", "strHashValue", "strUsername", "strMobileNo", "strCreateIP", "strAppID",
+			if (!server.signedBy(r, "strAppID", "strHashValue", "strUsername", "strMobileNo", "strCreateIP", "strAppID",
 					"strUnixTime")) {
 				return fail("Invalid hash value");
 			}
@@ -181,7 +180,7 @@ class AccountEndpoints {
 		});
 
 		server.endpoint(ACCOUNT + "MobileForgotPassCheck", r -> {
-			if (!signed(server, r, "strAppID", "strHashValue", "strUsername", "strMobileNo", "strAppID", "strUnixTime")) {
+			if (!server.signedBy(r, "strAppID", "strHashValue", "strUsername", "strMobileNo", "strAppID", "strUnixTime")) {
 				return fail("Invalid hash value");
 			}
 			Account account = passport(server, r.param("strUsername"), r.param("strMobileNo"));
@@ -203,7 +202,7 @@ class AccountEndpoints {
 		});
 
 		server.endpoint(ACCOUNT + "MobileForgotPassReset", r -> {
-			if (!signed(server, r, "strAppID", "strHashValue", "strIDX", "strUID", "strMobileNo", "strRefCode", "strOTP",
+			if (!server.signedBy(r, "strAppID", "strHashValue", "strIDX", "strUID", "strMobileNo", "strRefCode", "strOTP",
 					"strCreateIP", "strAppID", "strUnixTime")) {
 				return fail("Invalid hash value");
 			}
@@ -229,7 +228,7 @@ class AccountEndpoints {
 		});
 
 		server.endpoint(PROMOTE + "doPostCheckValidBeforeBinding", r -> {
-			if (!signed(server, r, "strAppID", "strHashValue", "strGuest_uid", "strUsername", "strPasswordMD5", "strEmail",
+			if (!server.signedBy(r, "strAppID", "strHashValue", "strGuest_uid", "strUsername", "strPasswordMD5", "strEmail",
 					"strCreateIP", "strAppID", "strUnixTime")) {
 				return fail("Invalid hash value");
 			}
@@ -245,7 +244,7 @@ class AccountEndpoints {
 		});
 
 		server.endpoint(PROMOTE + "doPostBindingID", r -> {
-			if (!signed(server, r, "strAppID", "strHashValue", "strMerger_uid", "strMerger_username", "strGuest_uid",
+			if (!server.signedBy(r, "strAppID", "strHashValue", "strMerger_uid", "strMerger_username", "strGuest_uid",
 					"strGuest_username", "strPasswordMD5", "strCreateIP", "strAppID", "strUnixTime")) {
 				return fail("Invalid hash value");
 			}
@@ -262,7 +261,7 @@ class AccountEndpoints {
 		});
 
 		server.endpoint(PROMOTE + "doPostRegisterPromoteID", r -> {
-			if (!signed(server, r, "strAppID", "strHashValue", "strGuest_uid", "strGuest_username", "strUsername",
+			if (!server.signedBy(r, "strAppID", "strHashValue", "strGuest_uid", "strGuest_username", "strUsername",
 					"strPasswordMD5", "strEmail", "strMobileNo", "strChannel", "strCountryCode", "strCreateIP", "strAppID",
 					"strUnixTime")) {
 				return fail("Invalid hash value");
@@ -319,21 +318,6 @@ class AccountEndpoints {
 		JSONObject data = new JSONObject().put("isvalid", String.valueOf(refusal == null))
 				.put("message", new JSONArray().put(new JSONObject().put("en", refusal == null ? message : refusal)));
 		return ok("", data);
-	}
-
-	/** Whether the hash parameter is the md5 of the named parameters and the app's secret, joined with "|". */
-	private static boolean signed(PlatformServer server, Request r, String appParam, String hashParam, String... names)
-			throws Exception {
-		App app = server.apps.get(String.valueOf(r.param(appParam)));
-		if (app == null) {
-			return false;
-		}
-		Object[] parts = new Object[names.length + 1];
-		for (int i = 0; i < names.length; i++) {
-			parts[i] = r.param(names[i]);
-		}
-		parts[names.length] = app.secret;
-		return PlatformServer.hash(parts).equalsIgnoreCase(r.param(hashParam));
 	}
 
 	// ---- accounts ----

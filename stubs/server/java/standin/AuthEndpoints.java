@@ -422,16 +422,10 @@ class AuthEndpoints {
 	/** Why the request fails its hash (md5 of the named parameters then the app's secret, joined with "|"); null when it holds. */
 	private static String unsigned(PlatformServer server, Request r, String appParam, String hashParam, String... names)
 			throws Exception {
-		App app = server.apps.get(String.valueOf(r.param(appParam)));
-		if (app == null) {
+		if (server.apps.get(String.valueOf(r.param(appParam))) == null) {
 			return "Invalid AppID";
 		}
-		Object[] parts = new Object[names.length + 1];
-		for (int i = 0; i < names.length; i++) {
-			parts[i] = r.param(names[i]);
-		}
-		parts[names.length] = app.secret;
-		return PlatformServer.hash(parts).equalsIgnoreCase(r.param(hashParam)) ? null : "Invalid hash value";
+		return server.signedBy(r, appParam, hashParam, names) ? null : "Invalid hash value";
 	}
 
 	/** Mobile charging's check: encryptMsg = md5(AppID|AppSecret|fields...), and AppSecret must be the app's. */

@@ -127,16 +127,10 @@ class PaymentEndpoints {
 
 	/** Checks hash_value against the named parameters and the app's secret; null when it holds. */
 	private static String check(PlatformServer server, Request r, String... names) throws Exception {
-		App app = server.apps.get(String.valueOf(r.param("app_id")));
-		if (app == null) {
+		if (server.apps.get(String.valueOf(r.param("app_id"))) == null) {
 			return fail("Invalid app_id");
 		}
-		Object[] parts = new Object[names.length + 1];
-		for (int i = 0; i < names.length; i++) {
-			parts[i] = r.param(names[i]);
-		}
-		parts[names.length] = app.secret;
-		return PlatformServer.hash(parts).equalsIgnoreCase(r.param("hash_value")) ? null : fail("Invalid hash_value");
+		return server.signedBy(r, "app_id", "hash_value", names) ? null : fail("Invalid hash_value");
 	}
 
 	private static JSONObject ok(String remark) throws Exception {

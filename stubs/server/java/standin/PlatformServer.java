@@ -354,6 +354,20 @@ public class PlatformServer implements Closeable {
 		return md5(sb.toString());
 	}
 
+	/** Whether hashParam is the md5 of the named parameters and the app's secret, joined with "|". */
+	public boolean signedBy(Request r, String appParam, String hashParam, String... names) throws org.json.JSONException {
+		App app = apps.get(String.valueOf(r.param(appParam)));
+		if (app == null) {
+			return false;
+		}
+		Object[] parts = new Object[names.length + 1];
+		for (int i = 0; i < names.length; i++) {
+			parts[i] = r.param(names[i]);
+		}
+		parts[names.length] = app.secret;
+		return hash(parts).equalsIgnoreCase(r.param(hashParam));
+	}
+
 	/** A signature for an answer: the hash of the parts, or a wrong one while tampering is on. */
 	public String sign(Object... parts) {
 		String hash = hash(parts);

@@ -74,7 +74,8 @@ public class ConnectAPI {
 		}
 	}
 
-	static String read(InputStream in) throws java.io.IOException {
+	/** The whole stream as UTF-8 text; closes it. */
+	public static String read(InputStream in) throws java.io.IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		for (int n; (n = in.read(buffer)) != -1;) {

@@ -1,7 +1,7 @@
 package com.privelix.custom;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.drabevex.utility.ConnectAPI;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -25,14 +25,7 @@ public class HttpUtils {
 			OutputStream out = connection.getOutputStream();
 			out.write(body.getBytes("UTF-8"));
 			out.close();
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream result = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) != -1;) {
-				result.write(buffer, 0, n);
-			}
-			in.close();
-			return result.toString("UTF-8");
+			return ConnectAPI.read(connection.getInputStream());
 		} finally {
 			connection.disconnect();
 		}

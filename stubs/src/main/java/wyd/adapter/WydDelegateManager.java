@@ -20,22 +20,14 @@ public class WydDelegateManager {
 	}
 
 	public static void onStart() {
-		for (WydDelegateBase d : new ArrayList<WydDelegateBase>(delegates)) d.onStart();
-	}
-
-	public static void onResume() {
-		for (WydDelegateBase d : new ArrayList<WydDelegateBase>(delegates)) d.onResume();
+		for (WydDelegateBase d : new ArrayList<WydDelegateBase>(delegates)) {
+			d.onStart();
+		}
 	}
 
 	public static void onPause() {
-		for (WydDelegateBase d : new ArrayList<WydDelegateBase>(delegates)) d.onPause();
-	}
-
-	public static void onStop() {
-		for (WydDelegateBase d : new ArrayList<WydDelegateBase>(delegates)) d.onStop();
-	}
-
-	public static void onDestroy() {
-		for (WydDelegateBase d : new ArrayList<WydDelegateBase>(delegates)) d.onDestroy();
+		for (WydDelegateBase d : new ArrayList<WydDelegateBase>(delegates)) {
+			d.onPause();
+		}
 	}
 }

@@ -43,10 +43,6 @@ public abstract class ASynPassport {
 		loginUin = uin;
 	}
 
-	public String getLoginUin() {
-		return loginUin;
-	}
-
 	public PassportDelegate getDelegate() {
 		return delegate;
 	}
