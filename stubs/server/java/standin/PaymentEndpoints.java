@@ -5,8 +5,11 @@
  */
 package standin;
 
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -106,8 +109,8 @@ class PaymentEndpoints {
 					.put("payment_code", t.paymentCode).put("price", price).put("currency", t.currency)
 					.put("ggcoin_amount", coins).put("game_money_amount", game).put("game_currency", t.gameCurrency)
 					.put("other", t.other).put("unixtimestamp", time)
-					.put("hash_value", server.sign("true", "success", t.id, t.referenceId, t.paymentCode, price,
-							t.currency, coins, game, t.gameCurrency, t.other, time, secret));
+					.put("hash_value", server.sign("true", "success", t.id, t.referenceId, t.paymentCode, hashed(price),
+							t.currency, hashed(coins), hashed(game), t.gameCurrency, t.other, time, secret));
 			return ok("success").put("data", new JSONArray().put(data)).toString();
 		});
 	}
@@ -120,9 +123,16 @@ class PaymentEndpoints {
 		JSONObject data = new JSONObject().put("transaction_id", t.id).put("reference_id", t.referenceId)
 				.put("charged_amount", charged).put("coin_balance", balance).put("game_money_amount", game)
 				.put("game_currency", t.gameCurrency).put("other", t.other).put("unixtimestamp", time)
-				.put("hash_value", server.sign(t.id, t.referenceId, charged, balance, game, t.gameCurrency, t.other,
-						time, "true", "success", secret));
+				.put("hash_value", server.sign(t.id, t.referenceId, hashed(charged), hashed(balance), hashed(game),
+						t.gameCurrency, t.other, time, "true", "success", secret));
 		return ok("success").put("data", new JSONArray().put(data)).toString();
+	}
+
+	/** An amount as the screens hash it: one that holds a "." is read as a float and printed with four decimals. */
+	private static String hashed(String amount) {
+		return amount.contains(".")
+				? new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US)).format(Float.parseFloat(amount))
+				: amount;
 	}
 
 	/** Checks hash_value against the named parameters and the app's secret; null when it holds. */

@@ -55,7 +55,7 @@ public class LocalPaymentTest {
 
 	private void payAndGoBack(LocalPayment activity) {
 		String transaction = page(activity).getQueryParameter("transaction_id");
-		server.payLocalPayment(transaction, "CARD", 50.5, "THB", 120, 1200, "gold");
+		server.payLocalPayment(transaction, "CARD", 1234.56, "THB", 120, 1200, "gold");
 		activity.findViewById(R.id.linearLayout5).performClick();
 		Wait.until(activity::isFinishing);
 	}
@@ -73,7 +73,7 @@ public class LocalPaymentTest {
 		JSONObject data = paid.getJSONArray("data").getJSONObject(0);
 		assertEquals(transaction, data.getString("transaction_id"));
 		assertEquals("ref-9", data.getString("reference_id"));
-		assertEquals("50.5000", data.getString("price"));
+		assertEquals("1234.5600", data.getString("price"));
 		assertFalse(data.has("unixtimestamp"));
 		assertFalse(data.has("hash_value"));
 	}

@@ -197,6 +197,7 @@ public class ApiAuthen extends Thread {
 	}
 
 	public void canRenewsToken(String minit) {
+		GetCacheDir.writeAllCachedText(Context, "Minute.txt", minit);
 	}
 
 	public void getresult_payment(String check) {
@@ -275,8 +276,8 @@ public class ApiAuthen extends Thread {
 		TDPGlobal.UID = GetCacheDir.readAllCachedText(aContext, "UIDFile.txt");
 		if(readTextToken == null){
 			TDPGlobal.TOKEN_SAVED = false;
-			if (onCheckTokenListenerCallBlack != null) {
-				onCheckTokenListenerCallBlack.onCheckToken(false);
+			if (onCallBackListenerisValidToken != null) {
+				onCallBackListenerisValidToken.onCheckToken(false);
 			}
 		}else {
 			TDPGlobal.TOKEN = readTextToken;
@@ -562,6 +563,9 @@ public class ApiAuthen extends Thread {
 				TDPGlobal.RefName, AppID, TDPGlobal.code, TDPGlobal.TOKEN);
 		if (onCallBackPassAuthen_accountMapListener != null) {
 			onCallBackPassAuthen_accountMapListener.onAuthenSuccess(ggProfile);
+		}else
+		if (accontMapListener != null) {
+			accontMapListener.onAuthenSuccess(ggProfile);
 		}
 
 	}
@@ -1121,6 +1125,9 @@ public class ApiAuthen extends Thread {
 					if (onCallBackPassAuthen_token != null) {
 						onCallBackPassAuthen_token.onSuccess(TDPGlobal.TOKEN);
 
+					}else
+					if (OngetTokenListener != null) {
+						OngetTokenListener.onSuccessToken(TDPGlobal.TOKEN);
 					}
 
 					authenWithToken(TDPGlobal.TOKEN);
@@ -1131,6 +1138,9 @@ public class ApiAuthen extends Thread {
 					Log.e("Token Modified", HASH + " != " + SERVER_CHECKSUM);
 					if (onCallBackPassAuthen_token != null) {
 						onCallBackPassAuthen_token.onFailure("Invalid checksum while GetToken processing");
+					}else
+					if (OngetTokenListener != null) {
+						OngetTokenListener.onFailureToken("Invalid checksum while GetToken processing");
 					}
 				}
 			} else {
@@ -1138,10 +1148,13 @@ public class ApiAuthen extends Thread {
 				if (TDPGlobal.dialog != null) {
 					TDPGlobal.dialog.dismiss();
 				}
-				Toast.makeText(Authen_Context, errMsg,
+				Toast.makeText(Context, errMsg,
 						Toast.LENGTH_SHORT).show();
 				if (onCallBackPassAuthen_token != null) {
 					onCallBackPassAuthen_token.onFailure(errMsg);
+				}else
+				if (OngetTokenListener != null) {
+					OngetTokenListener.onFailureToken(errMsg);
 				}
 			}
 		} catch (JSONException e) {
@@ -1149,6 +1162,9 @@ public class ApiAuthen extends Thread {
 			Log.e(TAG, "requestCode : " + requestCode);
 			if (onCallBackPassAuthen_token != null) {
 				onCallBackPassAuthen_token.onFailure(e.toString());
+			}else
+			if (OngetTokenListener != null) {
+				OngetTokenListener.onFailureToken(e.toString());
 			}
 		}
 
@@ -1219,7 +1235,7 @@ public class ApiAuthen extends Thread {
 					TDPGlobal.dialog.dismiss();
 				}
 
-				Toast.makeText(Authen_Context, errMsg, Toast.LENGTH_SHORT)
+				Toast.makeText(Context, errMsg, Toast.LENGTH_SHORT)
 						.show();
 
 				if (onAuthenticationListener != null) {

@@ -507,6 +507,10 @@ public class Authen extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		apiAuthen.setOnCallBackPassAuthen(null);
+		apiAuthen.setOnCallBackPassAuthen_AccountMap(null);
+		apiAuthen.setOnCallBackPassAuthen_FacebookAccessToken(null);
+		apiAuthen.setOnCallBackPassAuthen_Token(null);
 	}
 	public boolean ChkConnection(NetworkInfo networkInfo){
 		boolean isPass = false;

@@ -712,6 +712,9 @@ public class TDP {
         setCheckTokenCallblack(new OnCheckTokenListenerCallBlack() {
             @Override
             public void onCheckToken(boolean check) {
+                if (!check) {
+                    loginAuthenticationCenterNative(true, facebooklogin, btnGguestloginuest);
+                }
             }
         });
     }

@@ -27,6 +27,7 @@ import com.drabevex.callback.RequestFBAccessToken;
 import com.drabevex.callback.UserProFileLsitener;
 import com.drabevex.tdpsdk.R;
 import com.drabevex.tdpsdk.TdpHost;
+import com.drabevex.variable.LoginType;
 import com.drabevex.variable.TDPGlobal;
 
 import java.nio.charset.StandardCharsets;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +58,7 @@ public class AuthenScreenTest {
 	private static final String GUEST = DEVICE + "@gt";
 
 	private TdpHost host;
+	private ActivityController<Authen> screen;
 	private final List<UserProFile> profiles = new CopyOnWriteArrayList<>();
 	private final List<AccontMap> maps = new CopyOnWriteArrayList<>();
 	private final List<String> tokens = new CopyOnWriteArrayList<>();
@@ -122,6 +125,12 @@ public class AuthenScreenTest {
 		assertEquals("@sso", profile.getAccountType());
 		assertEquals("alice", maps.get(0).getRefName());
 		assertEquals(alice.uid, host.server.accountByToken(tokens.get(0)).uid);
+
+		// once the screen is gone, a guest sign-in reaches the game, not the closed screen
+		screen.destroy();
+		host.tdp.authen(null, null, null, LoginType.Guest);
+		Wait.until(() -> profiles.size() == 2);
+		assertEquals(GUEST, profiles.get(1).getUserName());
 	}
 
 	@Test
@@ -170,6 +179,14 @@ public class AuthenScreenTest {
 
 		RuntimeEnvironment.setQualifiers("+land"); // the landscape sign-in button stays hidden too
 		assertEquals(View.GONE, open(false, false, true).findViewById(R.id.sing_lanscape).getVisibility());
+
+		// the Context form, with no saved token, opens the screen with passport sign-in shown
+		host.tdp.loginAuthenticationCenterNative(host.game, false, true);
+		Intent intent = shadowOf(host.game).getNextStartedActivity();
+		assertEquals(Authen.class.getName(), intent.getComponent().getClassName());
+		assertEquals("true", intent.getStringExtra("ggpassport"));
+		assertEquals("false", intent.getStringExtra("facebooklogin"));
+		assertEquals("true", intent.getStringExtra("guestlogin"));
 	}
 
 	@Test
@@ -350,7 +367,8 @@ public class AuthenScreenTest {
 	private Authen open(boolean passport, boolean facebook, boolean guest) {
 		host.tdp.loginAuthenticationCenterNative(passport, facebook, guest);
 		Intent intent = shadowOf(host.game).getNextStartedActivity();
-		return Robolectric.buildActivity(Authen.class, intent).setup().get();
+		screen = Robolectric.buildActivity(Authen.class, intent).setup();
+		return screen.get();
 	}
 
 	private static void click(View view) {

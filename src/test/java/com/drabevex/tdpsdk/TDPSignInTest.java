@@ -16,8 +16,6 @@ import com.drabevex.GetAll.AccontMap;
 import com.drabevex.GetAll.UserProFile;
 import com.drabevex.callback.AccontMapListener;
 import com.drabevex.callback.CallBackChangePassWord;
-import com.drabevex.callback.OnCallBackPassAuthen_AccountMapListener;
-import com.drabevex.callback.OnCallBackPassAuthen_Token;
 import com.drabevex.callback.OnRenewToken;
 import com.drabevex.callback.OngetCodeListener;
 import com.drabevex.callback.OngetTokenListener;
@@ -42,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformServer;
 import standin.PlatformServer.Account;
@@ -70,22 +69,17 @@ public class TDPSignInTest {
 		return found.substring(event.length() + 2);
 	}
 
-	/**
-	 * The game's sign-in listeners, and the token and account-map listeners of TDP.tdpAuthen: on TDP.authen the
-	 * token and the account map reach only those two (the native login screen hands them on to the game's).
-	 */
+	/** The game's sign-in listeners, set through TDP as a game sets them. */
 	private class Recorder implements OngetCodeListener, OngetTokenListener, AccontMapListener, UserProFileLsitener,
-			OnCallBackPassAuthen_Token, CallBackChangePassWord, RequestFBAccessToken {
+			CallBackChangePassWord, RequestFBAccessToken {
 		public void onSuccessCode(String code) { record("code", code); }
 		public void onFailureCode(String msg) { record("code failed", msg); }
-		public void onSuccessToken(String token) { record("game token", token); }
-		public void onFailureToken(String msg) { record("game token failed", msg); }
-		public void onAuthenSuccess(AccontMap map) { record("game map", map.getRefid() + " " + map.getRefName()); }
-		public void onAuthenFail(String msg, boolean check) { record("game map failed", msg); }
+		public void onSuccessToken(String token) { record("token", token); }
+		public void onFailureToken(String msg) { record("token failed", msg); }
+		public void onAuthenSuccess(AccontMap map) { record("map", map.getRefid() + " " + map.getRefName()); }
+		public void onAuthenFail(String msg, boolean check) { record("map failed", msg); }
 		public void onAuthenSuccess(UserProFile p) { record("profile", p.getUID() + " " + p.getUserName() + " " + p.getAccountType()); }
 		public void onAuthenFail(String msg) { record("profile failed", msg); }
-		public void onSuccess(String token) { record("token", token); }
-		public void onFailure(String msg) { record("token failed", msg); }
 		public void onSuccess(ChangePassWord c) { record("password changed", c != null); }
 		public void onFail(String msg) { record("password failed", msg); }
 		public void didSuccessFBAccessToken(String token) { record("fb", token); }
@@ -105,12 +99,7 @@ public class TDPSignInTest {
 		host.tdp.setCallBackListenerisValidTokenOnBeCome(ok -> record("become", ok));
 		host.tdp.setCallbackLoggedOut(out -> record("logged out", out));
 		host.tdp.requestFBAccessToken(recorder);
-		TDP.tdpAuthen.setOnCallBackPassAuthen_Token(recorder);
 		TDP.tdpAuthen.setCallBackChangePassWord(recorder);
-		TDP.tdpAuthen.setOnCallBackPassAuthen_AccountMap(new OnCallBackPassAuthen_AccountMapListener() {
-			public void onAuthenSuccess(AccontMap map) { record("map", map.getRefid() + " " + map.getRefName()); }
-			public void onAuthenFailure(String reason, Boolean invalid) { record("map failed", reason); }
-		});
 	}
 
 	/** Signs "alice" in with her password; returns her account once her profile has arrived. */
@@ -227,12 +216,21 @@ public class TDPSignInTest {
 	}
 
 	@Test
-	public void authenWithTokenDeliversTheProfile() throws Exception {
+	public void authenWithTokenOrCodeDeliversTheProfile() throws Exception {
 		try (TdpHost host = new TdpHost()) {
 			Account bob = host.server.addAccount("bob", "pw");
 			listen(host);
 			host.tdp.authenWithToken(host.server.issueToken(bob));
 			assertEquals(bob.uid + " bob @sso", take("profile"));
+
+			String code = host.server.issueCode(bob, TdpHost.APP_ID);
+			host.tdp.authenWithCode(code);
+			assertEquals(bob.uid + " bob @sso", take("profile"));
+			// the code was used: the toast and the token listener tell, and nothing crashes
+			host.tdp.authenWithCode(code);
+			String why = take("token failed");
+			assertEquals(why, ShadowToast.getTextOfLatestToast());
+			assertTrue(why.startsWith("false"));
 		}
 	}
 
@@ -242,6 +240,8 @@ public class TDPSignInTest {
 			listen(host);
 			host.tdp.autoLogin();
 			assertEquals("false", take("become"));
+			host.tdp.isValidToken();
+			assertEquals("false", take("valid"));
 
 			Account alice = host.server.addAccount("alice", "pw1");
 			String token = host.server.issueToken(alice);
@@ -276,7 +276,6 @@ public class TDPSignInTest {
 			t.expiresAt = System.currentTimeMillis() + 30 * MINUTE;
 			host.tdp.checkTokenFail();
 			assertEquals("true", take("check"));
-			assertEquals(token, take("token"));
 			take("profile");
 			assertEquals(token, cached(host, "tokenFile.txt"));
 
@@ -284,12 +283,20 @@ public class TDPSignInTest {
 			t.issuedAt = System.currentTimeMillis() - 55 * MINUTE;
 			t.expiresAt = System.currentTimeMillis() + 5 * MINUTE;
 			host.tdp.checkTokenFail();
-			String renewed = take("token");
 			take("profile");
-			assertEquals(renewed, cached(host, "tokenFile.txt"));
+			String renewed = cached(host, "tokenFile.txt");
 			assertNotEquals(token, renewed);
 			assertSame(alice, host.server.accountByToken(renewed));
 			assertNull(host.server.accountByToken(token));
+
+			// 25 of 60 minutes left is within a threshold of 50 percent that the game sets
+			TDP.tdpAuthen.canRenewsToken("50");
+			t = serverToken(host);
+			t.issuedAt = System.currentTimeMillis() - 35 * MINUTE;
+			t.expiresAt = System.currentTimeMillis() + 25 * MINUTE;
+			host.tdp.checkTokenFail();
+			take("profile");
+			assertNotEquals(renewed, cached(host, "tokenFile.txt"));
 		}
 	}
 

@@ -130,6 +130,9 @@ public class PluginTest {
 		JSONObject user = new JSONObject(take("onLoginSuccess"));
 		assertEquals(alice.uid, user.getString("uid"));
 		assertEquals("alice", user.getString("nickname"));
+		// the account map reports the sign-in first; the profile the purchases use comes after it
+		Wait.until(() -> WYDGGAccount.userProFile != null);
+		callbacks.removeIf(c -> c.startsWith("onLoginSuccess"));
 		return alice;
 	}
 
