@@ -512,6 +512,10 @@ public class ApiAuthen extends Thread {
 		this.onCallBackPassAuthen = onCallBackPassAuthen;
 	}
 
+	public OnCallBackPassAuthen getOnCallBackPassAuthen() {
+		return onCallBackPassAuthen;
+	}
+
 	public void setOnCallBackPassAuthen_AccountMap(OnCallBackPassAuthen_AccountMapListener onCallBackPassAuthen_accountMapListener) {
 		this.onCallBackPassAuthen_accountMapListener = onCallBackPassAuthen_accountMapListener;
 	}
@@ -563,9 +567,6 @@ public class ApiAuthen extends Thread {
 				TDPGlobal.RefName, AppID, TDPGlobal.code, TDPGlobal.TOKEN);
 		if (onCallBackPassAuthen_accountMapListener != null) {
 			onCallBackPassAuthen_accountMapListener.onAuthenSuccess(ggProfile);
-		}else
-		if (accontMapListener != null) {
-			accontMapListener.onAuthenSuccess(ggProfile);
 		}
 
 	}

@@ -81,6 +81,7 @@ public class Authen extends Activity implements OnClickListener {
 	
 	private AccontMap accountMap;
 	private ApiAuthen apiAuthen;
+	private OnCallBackPassAuthen foundCallBackPassAuthen;
 	private UserProFile userProFile;
 	private ValidateButtonAuthen validateButtonAuthen = null;
 	private String facebookToken;
@@ -100,6 +101,7 @@ public class Authen extends Activity implements OnClickListener {
 			}
 		}		
 		apiAuthen = new ApiAuthen(this);
+		foundCallBackPassAuthen = apiAuthen.getOnCallBackPassAuthen();
 		checkAuthenNative = this;
 		conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);  
 		facebooklogin = getIntent().getStringExtra("facebooklogin");
@@ -507,7 +509,7 @@ public class Authen extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		apiAuthen.setOnCallBackPassAuthen(null);
+		apiAuthen.setOnCallBackPassAuthen(foundCallBackPassAuthen);
 		apiAuthen.setOnCallBackPassAuthen_AccountMap(null);
 		apiAuthen.setOnCallBackPassAuthen_FacebookAccessToken(null);
 		apiAuthen.setOnCallBackPassAuthen_Token(null);

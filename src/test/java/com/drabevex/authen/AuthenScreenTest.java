@@ -131,6 +131,7 @@ public class AuthenScreenTest {
 		host.tdp.authen(null, null, null, LoginType.Guest);
 		Wait.until(() -> profiles.size() == 2);
 		assertEquals(GUEST, profiles.get(1).getUserName());
+		assertEquals(1, maps.size()); // the map reaches the game only through the screen
 	}
 
 	@Test
@@ -249,6 +250,7 @@ public class AuthenScreenTest {
 		assertTrue(authen.isFinishing());
 		assertEquals(bob.uid, profiles.get(0).getUID());
 		assertEquals("@sso", profiles.get(0).getAccountType());
+		assertEquals(1, maps.size());
 		assertFalse(host.server.accounts.containsKey(guestUid));
 	}
 

@@ -181,14 +181,13 @@ public class TDPSignInTest {
 	}
 
 	@Test
-	public void passwordSignInDeliversCodeTokenAccountMapAndProfile() throws Exception {
+	public void passwordSignInDeliversCodeTokenAndProfile() throws Exception {
 		try (TdpHost host = new TdpHost()) {
 			Account alice = host.server.addAccount("alice", "pw1");
 			listen(host);
 			host.tdp.authen("alice", Utility.md5("pw1"), "");
 			assertFalse(take("code").isEmpty());
 			String token = take("token");
-			assertEquals(alice.uid + " alice", take("map"));
 			assertEquals(alice.uid + " alice @sso", take("profile"));
 			assertEquals(token, cached(host, "tokenFile.txt"));
 			assertSame(alice, host.server.accountByToken(token));

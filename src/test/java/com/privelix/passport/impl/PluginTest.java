@@ -130,10 +130,14 @@ public class PluginTest {
 		JSONObject user = new JSONObject(take("onLoginSuccess"));
 		assertEquals(alice.uid, user.getString("uid"));
 		assertEquals("alice", user.getString("nickname"));
-		// the account map reports the sign-in first; the profile the purchases use comes after it
 		Wait.until(() -> WYDGGAccount.userProFile != null);
-		callbacks.removeIf(c -> c.startsWith("onLoginSuccess"));
+		assertOneLoginSuccess();
 		return alice;
+	}
+
+	/** The engine has heard no other onLoginSuccess than the one taken. */
+	private void assertOneLoginSuccess() {
+		assertFalse(callbacks.toString(), callbacks.stream().anyMatch(c -> c.startsWith("onLoginSuccess")));
 	}
 
 	private static String text(Activity activity, int id) {
@@ -194,7 +198,7 @@ public class PluginTest {
 	}
 
 	@Test
-	public void loginWithoutATokenOpensTheLoginScreenWhichFailsWhenClosedAndSignsIn() throws Exception {
+	public void loginWithoutATokenOpensTheLoginScreenWhichFailsWhenClosedAndSignsInThenTheTokenSignsInAlone() throws Exception {
 		start("");
 		Account alice = server.addAccount("alice", "pw1");
 		passport.login("");
@@ -202,7 +206,8 @@ public class PluginTest {
 		assertEquals("fail", new JSONObject(take("onLoginFail")).getString("return"));
 
 		passport.login("");
-		Authen authen = open(Authen.class).get();
+		ActivityController<Authen> screen = open(Authen.class);
+		Authen authen = screen.get();
 		((TextView) authen.findViewById(com.drabevex.tdpsdk.R.id.editText_userName)).setText("alice");
 		((TextView) authen.findViewById(com.drabevex.tdpsdk.R.id.editText_password)).setText("pw1");
 		authen.findViewById(com.drabevex.tdpsdk.R.id.authen_gg).performClick();
@@ -210,6 +215,18 @@ public class PluginTest {
 		assertEquals(alice.uid, user.getString("uid"));
 		assertEquals("alice", user.getString("nickname"));
 		assertTrue(authen.isFinishing());
+		assertOneLoginSuccess();
+
+		// once the screen is gone, the saved token signs in again without it
+		screen.destroy();
+		WYDGGAccount.userProFile = null;
+		passport.login("");
+		assertEquals(alice.uid, new JSONObject(take("onLoginSuccess")).getString("uid"));
+		Wait.until(() -> WYDGGAccount.userProFile != null);
+		assertOneLoginSuccess();
+		for (Intent i; (i = shadowOf(game.getApplication()).getNextStartedActivity()) != null;) {
+			assertFalse(Authen.class.getName().equals(i.getComponent().getClassName()));
+		}
 	}
 
 	@Test
