@@ -74,7 +74,7 @@ public class NotifyServiceTest {
 
 		List<ScheduledAlarm> list = notifyAlarms();
 		assertEquals(1, list.size());
-		assertEquals(now + 60000, list.get(0).triggerAtTime, 1000);
+		assertEquals(60000, list.get(0).triggerAtTime - now, 1000);
 
 		alarms.fireAlarm(list.get(0));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -139,8 +139,17 @@ public class NotifyServiceTest {
 		List<ScheduledAlarm> list = notifyAlarms();
 		assertEquals(2, list.size());
 		list.sort((a, b) -> Long.compare(a.interval, b.interval));
-		assertEquals(now + 50000, list.get(0).triggerAtTime, 1500);
-		assertEquals(now + 30000, list.get(1).triggerAtTime, 1500);
+		assertEquals(50000, list.get(0).triggerAtTime - now, 1500);
+		assertEquals(30000, list.get(1).triggerAtTime - now, 1500);
 		assertEquals(100000, list.get(1).interval);
+
+		// saved again after the restore, then restored by a new start: the same times, less the
+		// whole seconds that each restore rounds off
+		send(NotifyService.INTENT_SAVEINFO, 0, 0, 0, "");
+		startService();
+		list = notifyAlarms();
+		list.sort((a, b) -> Long.compare(a.interval, b.interval));
+		assertEquals(50000, list.get(0).triggerAtTime - now, 2500);
+		assertEquals(30000, list.get(1).triggerAtTime - now, 2500);
 	}
 }
