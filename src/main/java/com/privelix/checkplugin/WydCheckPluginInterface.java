@@ -171,8 +171,6 @@ public class WydCheckPluginInterface extends WydExtenderBase {
 			InterruptedException {
 
 		Process p = Runtime.getRuntime().exec("ps");
-		// Blocks until ps exits before its output is read.
-		p.waitFor();
 
 		// 将进程输出读成字符串
 		InputStream is = p.getInputStream();
@@ -181,6 +179,9 @@ public class WydCheckPluginInterface extends WydExtenderBase {
 		for (int n; (n = is.read(buffer)) > 0;) {
 			bout.write(buffer, 0, n);
 		}
+		// The output is read to its end first, so ps never blocks on a full pipe.
+		p.waitFor();
+		p.destroy();
 		String processInfo = new String(bout.toByteArray());
 
 		ArrayList<String> list_process = new ArrayList<String>();

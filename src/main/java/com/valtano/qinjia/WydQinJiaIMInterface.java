@@ -56,17 +56,17 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 	 * Newest message is kept at index 0, and each list is trimmed to its i*MessageCount limit when
 	 * a message is sent or received. The lists are recreated on every login.
 	 */
-	List<GotyeMessage> list_msg_world;
-	List<GotyeMessage> list_msg_group;
-	List<GotyeMessage> list_msg_private;
+	List<GotyeMessage> list_msg_world = new ArrayList<GotyeMessage>();
+	List<GotyeMessage> list_msg_group = new ArrayList<GotyeMessage>();
+	List<GotyeMessage> list_msg_private = new ArrayList<GotyeMessage>();
 	
 	/**
 	 * ExtraData keys that the caller asked about before the matching message arrived.
 	 * onReceiveMessage consumes them and fires onReceiveCallback.
 	 */
-	List<String> list_msg_wait_world;
-	List<String> list_msg_wait_group;
-	List<String> list_msg_wait_private;
+	List<String> list_msg_wait_world = new ArrayList<String>();
+	List<String> list_msg_wait_group = new ArrayList<String>();
+	List<String> list_msg_wait_private = new ArrayList<String>();
 	
 	/**
 	 * Defaults apply until login parses the counts from its JSON.
@@ -601,17 +601,15 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 							if(list_msg_private.size() > iPrivateMessageCount){
 								
 								// Example: with a limit of 30 and 31 entries, the iterator starts
-								// at index 30 and deletes that one message from the SDK. subList
-								// then keeps indices 0 to 29.
+								// at index 30 and deletes that one message from the SDK. Clearing
+								// that subList then keeps indices 0 to 29.
 								ListIterator<GotyeMessage> it = list_msg_private.listIterator(iPrivateMessageCount);
 								while(it.hasNext()){
 									GotyeMessage tempMsg = it.next();
 									qjApi.deleteMessage(tempMsg);
 								}
 								
-								// subList returns a view over the old list. Later adds go through
-								// that view.
-								list_msg_private = list_msg_private.subList(0, iPrivateMessageCount);
+								list_msg_private.subList(iPrivateMessageCount, list_msg_private.size()).clear();
 							}
 							
 							sResult = "success";
@@ -633,7 +631,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 										GotyeMessage tempMsg = it.next();
 										qjApi.deleteMessage(tempMsg);
 									}
-									list_msg_world = list_msg_world.subList(0, iWorldMessageCount);
+									list_msg_world.subList(iWorldMessageCount, list_msg_world.size()).clear();
 								}
 								sResult = "success";
 								sDuration = message.getMedia().getDuration() + "";
@@ -648,7 +646,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 										GotyeMessage tempMsg = it.next();
 										qjApi.deleteMessage(tempMsg);
 									}
-									list_msg_group = list_msg_group.subList(0, iGroupMessageCount);
+									list_msg_group.subList(iGroupMessageCount, list_msg_group.size()).clear();
 								}
 								sResult = "success";
 								sDuration = message.getMedia().getDuration() + "";
@@ -704,13 +702,14 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 			if(loginUser != null){
 				print("QinJia onStopTalk code:" + code + ",iTalkStep:" + iTalkStep);
 				// Both end (1) and a still-running start (0) lead to a send. The outcome reaches
-				// native code later through onSendMessage and onChatEnd.
-				if(code == 0 && (iTalkStep == 1 || iTalkStep == 0)){
+				// native code later through onSendMessage and onChatEnd; a failed recording ends as
+				// "fail" at once.
+				if(iTalkStep == 1 || iTalkStep == 0){
 					
 					// iTalkStep is reset only on this send path. On the cancel path it stays 2.
 					iTalkStep = -1;
 					
-					if(!TextUtils.isEmpty(sChatExtraData)){
+					if(code == 0 && !TextUtils.isEmpty(sChatExtraData)){
 						byte[] byteExtraData = sChatExtraData.getBytes();
 						message.putExtraData(byteExtraData);
 						qjApi.sendMessage(message);
@@ -791,7 +790,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 								qjApi.deleteMessage(tempMsg);
 							}
 							
-							list_msg_private = list_msg_private.subList(0, iPrivateMessageCount);
+							list_msg_private.subList(iPrivateMessageCount, list_msg_private.size()).clear();
 						}
 						
 						if(bAutoDownLoadMedia){
@@ -825,7 +824,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 									GotyeMessage tempMsg = it.next();
 									qjApi.deleteMessage(tempMsg);
 								}
-								list_msg_world = list_msg_world.subList(0, iWorldMessageCount);
+								list_msg_world.subList(iWorldMessageCount, list_msg_world.size()).clear();
 							}
 							
 							if(bAutoDownLoadMedia){
@@ -860,7 +859,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 									GotyeMessage tempMsg = it.next();
 									qjApi.deleteMessage(tempMsg);
 								}
-								list_msg_group = list_msg_group.subList(0, iGroupMessageCount);
+								list_msg_group.subList(iGroupMessageCount, list_msg_group.size()).clear();
 							}
 							
 							if(bAutoDownLoadMedia){
@@ -908,9 +907,9 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 				
 				print("QinJia onDownload:" + sPlayExtraData);
 				
-				// Downloads matter here only while a play request is pending. Auto-downloads with
-				// no pending request are ignored.
-				boolean bRet = TextUtils.isEmpty(sPlayExtraData);
+				// Downloads matter here only while a play request is pending for this message.
+				// Auto-downloads of other messages are ignored.
+				boolean bRet = TextUtils.isEmpty(sPlayExtraData) || !sPlayExtraData.equals(new String(message.getExtraData()));
 				
 				if(code == 0 && !bRet){
 					
@@ -925,8 +924,8 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 					}
 				}
 				
-				// If the download fails, or a download for a different message finishes while a
-				// play request is pending, the pending request is reported as "fail" and dropped.
+				// If the download of the pending message fails, the request is reported as "fail"
+				// and dropped.
 				if(!bRet){
 					JSONObject jsonObj = new JSONObject();
 					try {
@@ -940,8 +939,8 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 							callbackByMethodName(m_cppObjectAddr,"onPlayCallback",sMessage);
 						}
 					});
+					sPlayExtraData = "";
 				}
-				sPlayExtraData = "";
 			}
 		}
 

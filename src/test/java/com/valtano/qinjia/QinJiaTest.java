@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.gotye.api.GotyeAPI;
+import com.gotye.api.GotyeMessage;
 import com.gotye.api.GotyeRoom;
 import com.gotye.api.GotyeServer;
 import com.gotye.api.GotyeUser;
 
+import java.io.File;
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -180,6 +183,52 @@ public class QinJiaTest {
 		assertEquals("w-2", next("onReceiveCallback").getString("ExtraData"));
 		settle();
 		assertFalse(called("onReceiveCallback"));
+	}
+
+	@Test
+	public void trimmedWorldAndPrivateMessagesAreLetGo() throws Exception {
+		login(new JSONObject(user("100", "200", 1)).put("PrivateMessageCount", "1").toString());
+		GotyeServer.send("mate", new GotyeRoom(100), "w-1", 1);
+		Wait.until(() -> !qj.list_msg_world.isEmpty());
+		WeakReference<GotyeMessage> world = new WeakReference<>(qj.list_msg_world.get(0));
+		List<WeakReference<GotyeMessage>> sent = new ArrayList<>();
+		for (String key : new String[] { "p-1", "p-2" }) {
+			qj.chat("{\"Type\":\"2\",\"Step\":\"0\",\"Duration\":\"60\",\"ReceiverName\":\"mate\",\"ExtraData\":\"" + key + "\"}");
+			next("onChatStart");
+			qj.chat("{\"Type\":\"2\",\"Step\":\"1\"}");
+			next("onChatEnd");
+			sent.add(new WeakReference<>(qj.list_msg_private.get(0)));
+		}
+		GotyeServer.send("mate", new GotyeRoom(100), "w-2", 1);
+		Wait.until(() -> {
+			System.gc();
+			return world.get() == null && sent.get(0).get() == null;
+		});
+		assertEquals(1, qj.list_msg_world.size());
+		assertEquals("p-2", new String(qj.list_msg_private.get(0).getExtraData()));
+	}
+
+	@Test
+	public void aRecordingThatCannotBeStoredEndsTheChatAsFailed() throws Exception {
+		login(user("100", "200", 30));
+		// a file where the room's folder goes: the recording can't be saved
+		File session = new File(WydExtenderBase.m_activity.getCacheDir(), "gotye/room-100");
+		assertTrue(session.getParentFile().mkdirs() && session.createNewFile());
+
+		qj.chat("{\"Type\":\"0\",\"Step\":\"0\",\"Duration\":\"60\",\"ExtraData\":\"w-1\"}");
+		next("onChatStart");
+		qj.chat("{\"Type\":\"0\",\"Step\":\"1\"}");
+		assertEquals("fail", next("onChatEnd").getString("return"));
+	}
+
+	@Test
+	public void logoutOrAWaitedKeyBeforeAnyLoginDoesNotCrash() throws Exception {
+		qj.initSDK("{\"AppKey\":\"qj-app\"}");
+		qj.logout("{}");
+		qj.pushReceiveMsgToSDKList("{\"Type\":\"0\",\"ExtraData\":\"w-1\"}");
+		settle();
+		login(user("100", "200", 30));
+		assertTrue(GotyeServer.isInRoom("hero", 100));
 	}
 
 	@Test
