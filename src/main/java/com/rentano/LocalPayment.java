@@ -186,6 +186,7 @@ public class LocalPayment extends Activity {
             @Override
             public void onFailure(String failMsg) {
                 progressDialog.dismiss();
+                finish();
             }
         };
 

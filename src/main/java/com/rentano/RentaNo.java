@@ -112,7 +112,7 @@ public class RentaNo extends Activity {
         // arms the flag and shows the toast.
         if (doubleBackToExitPressedOnce) {
             super.finish();
-
+            return;
         }
 
         this.doubleBackToExitPressedOnce = true;
@@ -132,12 +132,15 @@ public class RentaNo extends Activity {
 	
 	/**
 	 * This runs only when the manifest declares that the activity handles orientation changes
-	 * itself. It swaps in the fragment matching the new orientation.
+	 * itself. Once the token check has shown a fragment, it swaps in the one matching the new
+	 * orientation.
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 	    super.onConfigurationChanged(newConfig);
-	    setScreen(newConfig.orientation);
+	    if (getFragmentManager().findFragmentById(R.id.fragment) != null) {
+	        setScreen(newConfig.orientation);
+	    }
 	}
 	
 	private void ProgressDialog(){

@@ -162,7 +162,7 @@ public class fragment_deduct_coin_portrait extends Fragment {
                 InputStream is = conn.getInputStream();
                 BufferedInputStream bis = new BufferedInputStream(is);
                 bm = BitmapFactory.decodeStream(bis);
-                bm = getCroppedBitmap(bm, 300);
+                bm = bm != null ? getCroppedBitmap(bm, 300) : null;
                 bis.close();
                 is.close();
             } catch (IOException e) {

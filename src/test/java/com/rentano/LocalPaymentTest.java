@@ -41,7 +41,7 @@ public class LocalPaymentTest {
 	private LocalPayment open() {
 		LocalPayment setter = new LocalPayment();
 		setter.setRequireParameters("app1", "secret1", "10.0.0.1");
-		setter.setReferenceID("ref-9", "order-9");
+		setter.setReferenceID("ref #9", "order 9 & more");
 		setter.setRequestLocalPayment(response -> paid = response);
 		LocalPayment activity = Robolectric.buildActivity(LocalPayment.class).setup().get();
 		Wait.until(() -> page(activity) != null);
@@ -72,7 +72,7 @@ public class LocalPaymentTest {
 		payAndGoBack(activity);
 		JSONObject data = paid.getJSONArray("data").getJSONObject(0);
 		assertEquals(transaction, data.getString("transaction_id"));
-		assertEquals("ref-9", data.getString("reference_id"));
+		assertEquals("ref #9", data.getString("reference_id"));
 		assertEquals("1234.5600", data.getString("price"));
 		assertFalse(data.has("unixtimestamp"));
 		assertFalse(data.has("hash_value"));
@@ -84,5 +84,13 @@ public class LocalPaymentTest {
 		server.tamperSignatures(true);
 		payAndGoBack(activity);
 		assertNull(paid);
+	}
+
+	@Test
+	public void backLeavesWhenTheResultRequestFails() throws Exception {
+		LocalPayment activity = open();
+		server.close();
+		activity.findViewById(R.id.linearLayout5).performClick();
+		Wait.until(activity::isFinishing);
 	}
 }

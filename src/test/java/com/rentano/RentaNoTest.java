@@ -10,8 +10,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.provider.Settings;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import org.json.JSONObject;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import standin.PlatformServer;
 import testsupport.Wait;
@@ -53,7 +56,7 @@ public class RentaNoTest {
 		RentaNo setter = new RentaNo();
 		setter.setRequireParameters(token, "app1", "secret1", "10.0.0.1");
 		setter.setUserProfile(player.uid, player.username, coins, null);
-		setter.setReferenceID(null, "order-1");
+		setter.setReferenceID(null, "order #1 & more");
 		setter.setRequestDeductCoin(response -> deducted = response);
 		return Robolectric.buildActivity(RentaNo.class).setup().get();
 	}
@@ -88,7 +91,7 @@ public class RentaNoTest {
 		press(dialogSaying("Your purchase is done 1,000 gold."), DialogInterface.BUTTON_NEUTRAL);
 		assertEquals(150, player.coins);
 		assertEquals("150", deducted.getString("coin_balance"));
-		assertEquals("order-1", deducted.getString("other"));
+		assertEquals("order #1 & more", deducted.getString("other"));
 		assertFalse(deducted.has("unixtimestamp"));
 		assertFalse(deducted.has("hash_value"));
 		assertTrue(activity.isFinishing());
@@ -113,8 +116,25 @@ public class RentaNoTest {
 
 	@Test
 	public void invalidTokenShowsTheServersRemark() {
-		open("not-a-token", "0");
+		RentaNo activity = open("not-a-token", "0");
 		dialogSaying("Invalid token");
+		Configuration turned = new Configuration(activity.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		activity.onConfigurationChanged(turned);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(activity.getFragmentManager().findFragmentById(R.id.fragment));
+	}
+
+	@Test
+	public void avatarThatIsNoPictureLoadsAsNone() {
+		server.images.put("/avatar/broken.png", "no picture".getBytes());
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no picture decodes to null
+		RentaNo activity = open(server.issueToken(player), "0");
+		Wait.until(() -> plans(activity).getChildCount() == 2);
+		ImageView avatar = new ImageView(activity);
+		avatar.setTag("http://api.host.example/avatar/broken.png");
+		fragment_deduct_coin_portrait screen = (fragment_deduct_coin_portrait) activity.getFragmentManager().findFragmentById(R.id.fragment);
+		assertNull(screen.new LoadAvatar().doInBackground(avatar));
 	}
 
 	@Test

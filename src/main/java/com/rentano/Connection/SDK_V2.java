@@ -1,5 +1,8 @@
 package com.rentano.Connection;
 
+import android.net.Uri;
+
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.UUID;
@@ -27,7 +30,7 @@ public class SDK_V2 {
 	        // Create MD5 Hash
 	        MessageDigest digest = java.security.MessageDigest
 	                .getInstance(MD5);
-	        digest.update(s.getBytes());
+	        digest.update(s.getBytes(StandardCharsets.UTF_8));
 	        byte messageDigest[] = digest.digest();
 
 	        // Create Hex String
@@ -67,7 +70,7 @@ public class SDK_V2 {
         final String GAME_CURRENCY = GAME_CURRENCY_EXTERN;
         final String OTHER = (OTHER_EXTERN!=null&&!OTHER_EXTERN.isEmpty())?OTHER_EXTERN:"";
         final String HASH = MD5(TOKEN+"|"+APP_ID+"|"+REF_ID+"|"+COIN_AMOUNT+"|"+GAME_AMOUNT+"|"+GAME_CURRENCY+"|"+OTHER+"|"+UNIX_TIMESTAMP+"|"+IPADDR+"|"+APP_SECRET);
-        String url = String.format(APIList.SDK_V2_DEDUCT_COIN, TOKEN, APP_ID, REF_ID, COIN_AMOUNT, GAME_AMOUNT, GAME_CURRENCY, OTHER, UNIX_TIMESTAMP, IPADDR, HASH);
+        String url = String.format(APIList.SDK_V2_DEDUCT_COIN, TOKEN, APP_ID, Uri.encode(REF_ID), COIN_AMOUNT, GAME_AMOUNT, GAME_CURRENCY, Uri.encode(OTHER), UNIX_TIMESTAMP, IPADDR, HASH);
         return url;
     }
 	
@@ -82,7 +85,7 @@ public class SDK_V2 {
 	    final String REF_ID = (REF_EXTERN!=null)?REF_EXTERN:UUID.randomUUID().toString();
 	    final String OTHER = (OTHER_EXTERN!=null&&!OTHER_EXTERN.isEmpty())?OTHER_EXTERN:"";
 	    final String HASH = MD5(APP_ID+"|"+REF_ID+"|"+OTHER+"|"+UNIX_TIMESTAMP+"|"+IP_ADDRESS+"|"+APP_SECRET);
-        String url = String.format(APIList.SDK_V2_REQUEST_TRANSACTION_ID, APP_ID, REF_ID, OTHER, UNIX_TIMESTAMP, IP_ADDRESS, HASH);
+        String url = String.format(APIList.SDK_V2_REQUEST_TRANSACTION_ID, APP_ID, Uri.encode(REF_ID), Uri.encode(OTHER), UNIX_TIMESTAMP, IP_ADDRESS, HASH);
         return url;
     }
 	
