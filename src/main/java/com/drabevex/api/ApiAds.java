@@ -77,6 +77,7 @@ public class ApiAds {
 			adsSlot = -1;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			callBackScreenAds.result(false, "no");
 		}
 
 	}
@@ -109,7 +110,7 @@ public class ApiAds {
 		public void onFail(int callbackCode, String msgError) {
 			Log.e("API ADS", "requestCode : " + callbackCode + " msgError : "
 					+ msgError);
-
+			callBackScreenAds.result(false, "no");
 		}
 
 	}

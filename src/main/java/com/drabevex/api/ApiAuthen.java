@@ -118,7 +118,7 @@ public class ApiAuthen extends Thread {
 	private String passnew;
 
 	public SimpleDateFormat sdf_UnixTimeStamp = new SimpleDateFormat(
-			"yyyyMMddhhmmss");
+			"yyyyMMddHHmmss");
 	String tiam_stam_payment;
 	String checkBuyCoin = null;
 	String resultTF = null;
@@ -586,9 +586,9 @@ public class ApiAuthen extends Thread {
 	}
 
 	public void sendUserProfile(UserProFile userProfile) {
-		if (userProFileLsitener != null) {
+		if (userProFileLsitener != null && userProfile.getError() == null) {
 			userProFileLsitener.onAuthenSuccess(userProfile);
-		} else {
+		} else if (userProFileLsitener != null) {
 			userProFileLsitener.onAuthenFail(userProfile.getError());
 		}
 		if (userProFileForPassAuthen != null) {
@@ -598,17 +598,17 @@ public class ApiAuthen extends Thread {
 	}
 
 	public void sendAccountMap(AccontMap aMap) {
-		if (accontMapListener != null) {
+		if (accontMapListener != null && aMap.getError() == null) {
 			accontMapListener.onAuthenSuccess(aMap);
-		} else {
+		} else if (accontMapListener != null) {
 			accontMapListener.onAuthenFail(aMap.getError(), true);
 		}
 	}
 
 	public void sendFacebookToken(String s) {
-		if (requestFBAccessToken != null) {
+		if (requestFBAccessToken != null && s != null) {
 			requestFBAccessToken.didSuccessFBAccessToken(s);
-		} else {
+		} else if (requestFBAccessToken != null) {
 			requestFBAccessToken.didFailureFBAccessToken(s);
 		}
 
@@ -667,12 +667,14 @@ public class ApiAuthen extends Thread {
 				} else {
 					Log.e("Decode Facebook Token", SERVER_CHECKSUM + " != " + Hash);
 				}
-			}else {
+			}else if (requestFBAccessToken != null) {
 				requestFBAccessToken.didFailureFBAccessToken(Result);
 			}
 		} catch (JSONException e) {
 			Log.d(TAG, e.toString());
-			requestFBAccessToken.didFailureFBAccessToken(Result);
+			if (requestFBAccessToken != null) {
+				requestFBAccessToken.didFailureFBAccessToken(Result);
+			}
 		}
 
 	}
@@ -772,6 +774,9 @@ public class ApiAuthen extends Thread {
 					getmobileTime(response);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (mobileListener != null) {
+						mobileListener.onAuthenFail(e.toString());
+					}
 				}
 
 			} else if (requestCode == 331002) {

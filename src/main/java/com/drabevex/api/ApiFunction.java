@@ -523,16 +523,18 @@ public class ApiFunction {
 								startConnection(urlGetProfile, null, 2002);
 							} else {
 								Log.e("JSONObject error", "Could not find element");
+								onConnectAPIListener.onFail(2002, "Could not find element");
 							}
 						} catch (JSONException e) {
 							Log.e("JSON Exception", e.toString());
+							onConnectAPIListener.onFail(2002, e.toString());
 						}
 					}
 
 					@Override
 					public void onFail(int requestCode, String msgError) {
 						Log.e("Connect API error", msgError);
-
+						onConnectAPIListener.onFail(2002, msgError);
 					}
 				}, context);
 		connectAPI.startExecute();

@@ -74,7 +74,7 @@ public class ApiGGWallet {
 	 */
 	public void getBalanceCoin(String token){
 		//get user token value for call webservice
-		if(!token.isEmpty()){ //check token is not empty ^_^
+		if(token != null && !token.isEmpty()){ //check token is not empty ^_^
 			token = token.trim(); //trim token before need it
 		}
 
@@ -118,7 +118,7 @@ public class ApiGGWallet {
 		
 		//get user token value for call webservice
 		String str = GetCacheDir.readAllCachedText(_context, "tokenFile.txt");
-		token = str.trim();
+		token = str == null ? null : str.trim();
 		this.itemID = _itemID;
 		this.productName = _productName;
 		this.chargeAmt = _cha_CoinAmount;

@@ -179,6 +179,20 @@ public class ApiRegisterAuthen {
                 onCallBackRegister_checking_username.onFail(msgError);
             } else if (requestCode == 10321809) {
                 onCallBackRegister_Mobile_Checking.onFail(msgError);
+            } else if (requestCode == 1100) {
+                onCallBack_GET_COUNTRY.onRespone(null);
+            } else if (checkType == CheckTypeMethod.check_type_Mobile_Activation_Register) {
+                onCallBackRegister_Mobile_Activation_Register.onFail(msgError);
+            } else if (checkType == CheckTypeMethod.check_type_Mobile_Activation_Request) {
+                onCallBackRegister_Request_OTP.onFail(msgError);
+            } else if (checkType == CheckTypeMethod.check_type_Mobile_Activation_OTP) {
+                onCallBackRegister_Active_OTP.onFail(msgError);
+            } else if (checkType == CheckTypeMethod.check_type_Forgot_Password_Request) {
+                onCallBackForgot_Password_Request.onFail(msgError);
+            } else if (checkType == CheckTypeMethod.check_type_Forgot_Password_Reset) {
+                onCallBackForgot_Password_Reset.onFail(msgError);
+            } else if (checkType == CheckTypeMethod.check_type_Forgot_Password_Reset_Checking) {
+                onCallBackForgot_Password_Request_Checking.onFail(msgError);
             }
 
         }
@@ -210,6 +224,8 @@ public class ApiRegisterAuthen {
                 } else {
                     onCallBackRegister_checking_username.onFail(message);
                 }
+            } else {
+                onCallBackRegister_checking_username.onFail(jsonObject.getJSONObject("response").getJSONArray("remark").getJSONObject(0).getString("en"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -259,6 +275,8 @@ public class ApiRegisterAuthen {
                 } else {
                     onCallBackRegister_Mobile_Checking.onFail(message);
                 }
+            } else {
+                onCallBackRegister_Mobile_Checking.onFail(jsonObject.getJSONObject("response").getJSONArray("remark").getJSONObject(0).getString("en"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -395,7 +413,7 @@ public class ApiRegisterAuthen {
             onCallBack_GET_COUNTRY.onRespone(ISO_3_Letter);
         } catch (JSONException e) {
             e.printStackTrace();
-            onCallBack_GET_COUNTRY.onRespone(e.getMessage());
+            onCallBack_GET_COUNTRY.onRespone(null);
         }
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.webkit.WebView;
 
+import com.drabevex.api.ApiAds;
 import com.drabevex.tdpsdk.R;
 import com.drabevex.tdpsdk.TdpHost;
 
@@ -61,6 +62,21 @@ public class FullscreenAdsTest {
 			Wait.until(() -> host.server.received.stream().anyMatch(r -> r.path.endsWith("API_ads_Get_FullScreenAds"))
 					&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ConnectAPI")));
 			assertNull(adDialog());
+		}
+	}
+
+	@Test
+	public void aFailedAdRequestTellsTheCallerThereIsNoAd() throws Exception {
+		try (TdpHost host = new TdpHost()) {
+			host.server.endpoint("/PlatformAppToolsAPI/API_FullScreenAds/API_FullScreenAds.svc/API_ads_Get_FullScreenAds", r -> {
+				throw new java.io.IOException("ad service down");
+			});
+			List<String> results = new CopyOnWriteArrayList<>();
+			ApiAds ads = new ApiAds(host.game);
+			ads.setCallBacl((hasAds, url) -> results.add(hasAds + " " + url));
+			ads.getFullScreenAds();
+			Wait.until(() -> !results.isEmpty());
+			assertEquals("[false no]", results.toString());
 		}
 	}
 }

@@ -13,10 +13,14 @@ import android.webkit.WebView;
 import com.drabevex.api.ApiList;
 import com.drabevex.callback.UserProFileLsitener;
 import com.drabevex.tdpsdk.R;
+import com.drabevex.tdpsdk.TDP;
 import com.drabevex.tdpsdk.TdpHost;
 import com.drabevex.variable.TDPGlobal;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
@@ -115,5 +119,14 @@ public class AuthenCenterTest {
 
 		assertEquals(1, backs.size());
 		assertTrue(centre.isFinishing());
+	}
+
+	@Test
+	public void urlAuthenStampsTheHourOfTheDay() {
+		// where the device is, it is now afternoon
+		int utcHour = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+		TDP.tdpAuthen.sdf_UnixTimeStamp.setTimeZone(TimeZone.getTimeZone(ZoneOffset.ofHours(15 - utcHour)));
+		String stamp = Uri.parse(host.tdp.urlAuthen(true, false)).getQueryParameter("GTtimestamp");
+		assertTrue(stamp, Integer.parseInt(stamp.substring(8, 10)) >= 12);
 	}
 }

@@ -177,4 +177,44 @@ public class RegisterScreenTest {
 		authen.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	@Test
+	public void checksTheServerDoesNotAnswerTrueFailWithItsRemark() {
+		String refused = "{\"response\":{\"result\":\"false\",\"remark\":[{\"en\":\"Service unavailable\"}]}}";
+		host.server.endpoint("/PlatformAccount_beta/CheckUsername", r -> refused);
+		host.server.endpoint("/PlatformAccount_beta/CheckMobileNo", r -> refused);
+		fillRegistration("newbie");
+		type(R.id.edt_create_email, "newbie@mail.example");
+		click(R.id.btn_Submit_create);
+		waitForToast("Service unavailable");
+
+		List<String> failed = new CopyOnWriteArrayList<>();
+		com.drabevex.api.ApiRegisterAuthen api = new com.drabevex.api.ApiRegisterAuthen(authen);
+		api.setCallBackRegister_Mobile_Checking(new com.drabevex.callback.OnCallBackRegister_Mobile_Checking() {
+			public void onSuccess(String message) {
+			}
+
+			public void onFail(String msgError) {
+				failed.add(msgError);
+			}
+		});
+		api.Available_Mobile_Number_Checking(MOBILE);
+		Wait.until(() -> !failed.isEmpty());
+		assertEquals("[Service unavailable]", failed.toString());
+	}
+
+	@Test
+	public void aRequestThatFailsIsReportedByTheScreen() {
+		host.server.endpoint("/WCF_Platform_Tool/WCF_Platform_Tool.svc/getUNIXTimeNow", r -> {
+			throw new java.io.IOException("time service down");
+		});
+		click(R.id.button_forgot);
+		type(R.id.editText_Username_fg, "forgetful");
+		type(R.id.editText_phonenumber_fg, "0901234567");
+		click(R.id.button_submit_fg);
+
+		// the SDK's notice, then the screen's own
+		Wait.until(() -> ShadowToast.shownToastCount() == 2);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("time service down"));
+	}
 }

@@ -407,4 +407,26 @@ public class TDPSignInTest {
 			assertEquals(accessToken, host.tdp.getFbAccessToken());
 		}
 	}
+
+	@Test
+	public void signInResultsWithoutAListenerDoNotCrash() throws Exception {
+		try (TdpHost host = new TdpHost()) {
+			UserProFile profile = new UserProFile("7", "", "", "bob", "@sso", "", "");
+			AccontMap map = new AccontMap("7", "r7", "bob", TdpHost.APP_ID, "c7", "t7");
+			TDP.tdpAuthen.sendUserProfile(profile);
+			TDP.tdpAuthen.sendAccountMap(map);
+			TDP.tdpAuthen.sendFacebookToken("fb-7");
+			// a Facebook code the platform refuses
+			TDP.tdpAuthen.setFBT("expired!");
+			Wait.until(() -> !received(host, "/platform/v2/decode_facebook_token/client").isEmpty()
+					&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("ConnectAPI")));
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+
+			listen(host);
+			TDP.tdpAuthen.sendUserProfile(profile);
+			TDP.tdpAuthen.sendAccountMap(map);
+			TDP.tdpAuthen.sendFacebookToken("fb-7");
+			assertEquals("[profile: 7 bob @sso, map: r7 bob, fb: fb-7]", events.toString());
+		}
+	}
 }

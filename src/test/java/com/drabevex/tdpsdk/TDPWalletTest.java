@@ -364,4 +364,33 @@ public class TDPWalletTest {
 			assertEquals("http://game.example/back", page.getQueryParameter("ReturnURI"));
 		}
 	}
+
+	@Test
+	public void walletCallsBeforeSignInAreRefusedByTheServer() throws Exception {
+		try (TdpHost host = new TdpHost()) {
+			Calls calls = new Calls();
+			host.tdp.setCallBackCoinBalance(new OnCallBackCoinBalance() {
+				public void onSuccessCoinBalance(String data) {
+					calls.add("success", data);
+				}
+
+				public void onFailureCoinBalance(String msgError) {
+					calls.add("fail", msgError);
+				}
+			});
+			host.tdp.setCallBackDeductCoin(new OnCallBackDeductCoin() {
+				public void onSuccessDeductCoin(String data) {
+					calls.add("success", data);
+				}
+
+				public void onFailureDeductCoin(String msgError) {
+					calls.add("fail", msgError);
+				}
+			});
+			host.tdp.getBalanceCoin();
+			assertEquals("Invalid token", calls.next("success").getString("resp_msg"));
+			host.tdp.deductCoin("item-7", "Sword", "300", "ref-7", "1");
+			assertEquals("Invalid token", calls.next("fail").getString("resp_msg"));
+		}
+	}
 }
