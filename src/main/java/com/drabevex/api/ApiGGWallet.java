@@ -374,8 +374,10 @@ public class ApiGGWallet {
 
 		@Override
 		public void onFail(int callbackCode, String msgError) {
-			if (onCallBackCoinBalance != null){
+			if (callbackCode == 3000 && onCallBackCoinBalance != null){
 				onCallBackCoinBalance.onFailureCoinBalance(msgError);
+			} else if (callbackCode != 3000 && onGGWalletListener != null) {
+				onGGWalletListener.onFailureDeductCoin(msgError);
 			}
 			Log.d(TAG, msgError);
 		}

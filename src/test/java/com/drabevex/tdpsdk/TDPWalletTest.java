@@ -366,31 +366,37 @@ public class TDPWalletTest {
 	}
 
 	@Test
-	public void walletCallsBeforeSignInAreRefusedByTheServer() throws Exception {
+	public void walletCallsBeforeSignInAreRefusedAndAFailedDeductionIsReported() throws Exception {
 		try (TdpHost host = new TdpHost()) {
 			Calls calls = new Calls();
 			host.tdp.setCallBackCoinBalance(new OnCallBackCoinBalance() {
 				public void onSuccessCoinBalance(String data) {
-					calls.add("success", data);
+					calls.add("balance", data);
 				}
 
 				public void onFailureCoinBalance(String msgError) {
-					calls.add("fail", msgError);
+					calls.add("balance failed", msgError);
 				}
 			});
 			host.tdp.setCallBackDeductCoin(new OnCallBackDeductCoin() {
 				public void onSuccessDeductCoin(String data) {
-					calls.add("success", data);
+					calls.add("deducted", data);
 				}
 
 				public void onFailureDeductCoin(String msgError) {
-					calls.add("fail", msgError);
+					calls.add("deduct failed", msgError);
 				}
 			});
 			host.tdp.getBalanceCoin();
-			assertEquals("Invalid token", calls.next("success").getString("resp_msg"));
+			assertEquals("Invalid token", calls.next("balance").getString("resp_msg"));
 			host.tdp.deductCoin("item-7", "Sword", "300", "ref-7", "1");
-			assertEquals("Invalid token", calls.next("fail").getString("resp_msg"));
+			assertEquals("Invalid token", calls.next("deduct failed").getString("resp_msg"));
+
+			host.server.endpoint("/GG_wallet/GG_WalletService.svc/GG_Wallet/DeductCoinByAppAPI", r -> {
+				throw new java.io.IOException("wallet service down");
+			});
+			host.tdp.deductCoin("item-7", "Sword", "300", "ref-7", "1");
+			assertEquals("deduct failed", calls.next()[0]);
 		}
 	}
 }
