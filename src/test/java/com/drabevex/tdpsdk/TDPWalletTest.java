@@ -364,4 +364,39 @@ public class TDPWalletTest {
 			assertEquals("http://game.example/back", page.getQueryParameter("ReturnURI"));
 		}
 	}
+
+	@Test
+	public void walletCallsBeforeSignInAreRefusedAndAFailedDeductionIsReported() throws Exception {
+		try (TdpHost host = new TdpHost()) {
+			Calls calls = new Calls();
+			host.tdp.setCallBackCoinBalance(new OnCallBackCoinBalance() {
+				public void onSuccessCoinBalance(String data) {
+					calls.add("balance", data);
+				}
+
+				public void onFailureCoinBalance(String msgError) {
+					calls.add("balance failed", msgError);
+				}
+			});
+			host.tdp.setCallBackDeductCoin(new OnCallBackDeductCoin() {
+				public void onSuccessDeductCoin(String data) {
+					calls.add("deducted", data);
+				}
+
+				public void onFailureDeductCoin(String msgError) {
+					calls.add("deduct failed", msgError);
+				}
+			});
+			host.tdp.getBalanceCoin();
+			assertEquals("Invalid token", calls.next("balance").getString("resp_msg"));
+			host.tdp.deductCoin("item-7", "Sword", "300", "ref-7", "1");
+			assertEquals("Invalid token", calls.next("deduct failed").getString("resp_msg"));
+
+			host.server.endpoint("/GG_wallet/GG_WalletService.svc/GG_Wallet/DeductCoinByAppAPI", r -> {
+				throw new java.io.IOException("wallet service down");
+			});
+			host.tdp.deductCoin("item-7", "Sword", "300", "ref-7", "1");
+			assertEquals("deduct failed", calls.next()[0]);
+		}
+	}
 }
