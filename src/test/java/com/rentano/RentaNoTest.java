@@ -77,7 +77,7 @@ public class RentaNoTest {
 	}
 
 	private void pickFirstPlan(RentaNo activity) {
-		Wait.until(() -> plans(activity).getChildCount() == 2);
+		Wait.until(() -> plans(activity) != null && plans(activity).getChildCount() == 2);
 		plans(activity).getChildAt(0).performClick();
 		press(dialogSaying("Are you sure to purchase 100 coin?"), DialogInterface.BUTTON_POSITIVE);
 	}
@@ -130,7 +130,7 @@ public class RentaNoTest {
 		server.images.put("/avatar/broken.png", "no picture".getBytes());
 		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no picture decodes to null
 		RentaNo activity = open(server.issueToken(player), "0");
-		Wait.until(() -> plans(activity).getChildCount() == 2);
+		Wait.until(() -> plans(activity) != null && plans(activity).getChildCount() == 2);
 		ImageView avatar = new ImageView(activity);
 		avatar.setTag("http://api.host.example/avatar/broken.png");
 		fragment_deduct_coin_portrait screen = (fragment_deduct_coin_portrait) activity.getFragmentManager().findFragmentById(R.id.fragment);
@@ -151,7 +151,7 @@ public class RentaNoTest {
 	public void landscapeShowsTheLandscapeFragment() {
 		RuntimeEnvironment.setQualifiers("+land");
 		RentaNo activity = open(server.issueToken(player), "0");
-		Wait.until(() -> plans(activity).getChildCount() == 2);
+		Wait.until(() -> plans(activity) != null && plans(activity).getChildCount() == 2);
 		assertTrue(activity.getFragmentManager().findFragmentById(R.id.fragment) instanceof fragment_deduct_coin_landscape);
 	}
 }
