@@ -41,6 +41,7 @@ import com.drabevex.callback.OnConnectAPIListener;
 import com.drabevex.tdpsdk.R;
 import com.drabevex.tdpsdk.TDP;
 import com.drabevex.utility.ConnectAPI;
+import com.drabevex.utility.Encrytor;
 import com.drabevex.utility.GetCacheDir;
 import com.drabevex.utility.Utility;
 import com.drabevex.variable.DetechClass;
@@ -337,7 +338,11 @@ public class Authen extends Activity implements OnClickListener {
 		}
 		validateButtonAuthen = new ValidateButtonAuthen(this);
 			username.setText(GetCacheDir.readAllCachedText(this,"GGPassport_Username.txt"));
-			password.setText(GetCacheDir.readAllCachedText(this,"GGPassport_Password.txt"));
+			try {
+				password.setText(Encrytor.decrypt(TDP.en, GetCacheDir.readAllCachedText(this,"GGPassport_Password.txt")));
+			} catch (Exception e) {
+				// no password kept yet
+			}
 	}		
 	
 	public void loginwithGG(){
@@ -347,7 +352,11 @@ public class Authen extends Activity implements OnClickListener {
 		
 		callBackUserProfileForShowPass();
 		GetCacheDir.writeAllCachedText(checkAuthenNative, "GGPassport_Username.txt",user);
-		GetCacheDir.writeAllCachedText(checkAuthenNative, "GGPassport_Password.txt",password.getText().toString());
+		try {
+			GetCacheDir.writeAllCachedText(checkAuthenNative, "GGPassport_Password.txt",Encrytor.encrypt(TDP.en, password.getText().toString()));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		TDP.tdpAuthen.authen(user, pass, email,getApplicationContext());
 	}
 	

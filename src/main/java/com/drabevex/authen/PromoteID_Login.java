@@ -142,6 +142,9 @@ public class PromoteID_Login extends Fragment implements View.OnClickListener
             }
 
             public void onFail(int requestCode, String msgError) {
+                if ((TDPGlobal.dialog != null) && (TDPGlobal.dialog.isShowing()))
+                    TDPGlobal.dialog.dismiss();
+
                 Log.e("Promote ID Login", msgError);
             }
         };

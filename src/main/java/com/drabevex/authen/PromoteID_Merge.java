@@ -103,6 +103,10 @@ public class PromoteID_Merge extends Fragment implements View.OnClickListener
             }
 
             public void onFail(int requestCode, String msgError) {
+                if ((TDPGlobal.dialog != null) && (TDPGlobal.dialog.isShowing()))
+                    TDPGlobal.dialog.dismiss();
+
+                Log.e("Request Binding", msgError);
             }
         };
     }

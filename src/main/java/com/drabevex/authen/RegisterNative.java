@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -100,16 +101,16 @@ public class RegisterNative extends Fragment implements View.OnClickListener{
 			OnConnectAPIListener callback = new OnConnectAPIListener() {
 				@Override
 				public void onSuccess(int requestCode, String response) {
-					TDPGlobal.dialog.dismiss();
+					if (TDPGlobal.dialog != null) TDPGlobal.dialog.dismiss();
 					UsernamePassedValidation();
 				}
 				@Override
 				public void onFail(int requestCode, String msgError) {
-					TDPGlobal.dialog.dismiss();
+					if (TDPGlobal.dialog != null) TDPGlobal.dialog.dismiss();
 				}
 			};
 			LoadingDialog();
-			new ConnectAPI(String.format(ApiList.apiAuthun_Register_Available_Username_Checking, input_Username),null,0,callback, getActivity()).startExecute();
+			new ConnectAPI(String.format(ApiList.apiAuthun_Register_Available_Username_Checking, Uri.encode(input_Username)),null,0,callback, getActivity()).startExecute();
 		} else {
 			int error_code = 0;
 			String error_message[] = new String[]{
@@ -231,7 +232,7 @@ public class RegisterNative extends Fragment implements View.OnClickListener{
 		api_register_listener = new OnConnectAPIListener() {			
 			@Override
 			public void onSuccess(int requestCode, String response) {
-				TDPGlobal.dialog.dismiss();
+				if (TDPGlobal.dialog != null) TDPGlobal.dialog.dismiss();
 				Log.e("Promote Response",response);
 				if(requestCode == REQUEST_COUNTRY_CODE) {
 					try{
@@ -263,6 +264,7 @@ public class RegisterNative extends Fragment implements View.OnClickListener{
 			
 			@Override
 			public void onFail(int requestCode, String msgError) {
+				if (TDPGlobal.dialog != null) TDPGlobal.dialog.dismiss();
 				Log.e("PROMOTE ID ERROR : 0x50", msgError);
 			}
 		};

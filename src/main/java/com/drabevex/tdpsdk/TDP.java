@@ -240,9 +240,9 @@ public class TDP {
     public void forceExpireToken() {
         String tokensave = GetCacheDir.readAllCachedText(mContext, "tokenFile.txt");
         String UID = GetCacheDir.readAllCachedText(mContext, "UIDFile.txt");
-        TDPGlobal.TOKEN = tokensave.trim();
+        TDPGlobal.TOKEN = tokensave == null ? null : tokensave.trim();
         TDPGlobal.saveToken = TDPGlobal.TOKEN;
-        TDPGlobal.saveUID = UID.trim();
+        TDPGlobal.saveUID = UID == null ? null : UID.trim();
         tdpAuthen.forceExpireToken();
     }
 

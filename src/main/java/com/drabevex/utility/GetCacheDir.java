@@ -66,7 +66,7 @@ public class GetCacheDir {
     /**
      * Reads line by line, so every line ending becomes '\n', and trim() then drops leading and
      * trailing whitespace: "a\r\nb\n" returns "a\nb". On a read error it returns null and discards
-     * any partial text.
+     * any partial text. It closes inputStream in either case.
      */
     public static String readAllText(InputStream inputStream){
         InputStreamReader inputreader = new InputStreamReader(inputStream);
@@ -80,6 +80,12 @@ public class GetCacheDir {
             }
         } catch (IOException e) {
             return result;
+        } finally {
+            try{
+                buffreader.close();
+            }catch (IOException ex){
+                ex.printStackTrace();
+            }
         }
         result = text.toString().trim();
         return result;
@@ -125,6 +131,8 @@ public class GetCacheDir {
         BufferedWriter bufferedWriter = new BufferedWriter(outputWriter);
         try{
             bufferedWriter.write(text);
+            bufferedWriter.flush();
+            success = true;
         }catch (Exception ex){
             ex.printStackTrace();
         }finally {

@@ -27,7 +27,7 @@ public class TDPGlobal {
 	public static String RefId = null;
 
 	public static final int LITE_PROFILE = 0;
-	public static final int FULL_PROFILE = 0;
+	public static final int FULL_PROFILE = 1;
 
 	public static final String SCOPE = "Profile";
 

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -27,6 +29,7 @@ import com.drabevex.callback.RequestFBAccessToken;
 import com.drabevex.callback.UserProFileLsitener;
 import com.drabevex.tdpsdk.R;
 import com.drabevex.tdpsdk.TdpHost;
+import com.drabevex.utility.GetCacheDir;
 import com.drabevex.variable.LoginType;
 import com.drabevex.variable.TDPGlobal;
 
@@ -63,6 +66,7 @@ public class AuthenScreenTest {
 	private final List<AccontMap> maps = new CopyOnWriteArrayList<>();
 	private final List<String> tokens = new CopyOnWriteArrayList<>();
 	private final List<String> facebookTokens = new CopyOnWriteArrayList<>();
+	private final List<String> failed = new CopyOnWriteArrayList<>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -132,6 +136,49 @@ public class AuthenScreenTest {
 		Wait.until(() -> profiles.size() == 2);
 		assertEquals(GUEST, profiles.get(1).getUserName());
 		assertEquals(1, maps.size()); // the map reaches the game only through the screen
+	}
+
+	@Test
+	public void passwordIsKeptEncryptedAndFillsTheFormAgain() {
+		host.server.addAccount("alice", "secret1");
+		signIn(open(true, true, true), R.id.authen_gg, "alice", "secret1");
+		assertFalse(GetCacheDir.readAllCachedText(host.game, "GGPassport_Password.txt").contains("secret1"));
+
+		Authen again = open(true, true, true);
+		assertEquals("alice", ((TextView) again.findViewById(R.id.editText_userName)).getText().toString());
+		assertEquals("secret1", ((TextView) again.findViewById(R.id.editText_password)).getText().toString());
+	}
+
+	@Test
+	public void failedRequestsTakeDownTheLoadingDialog() {
+		host.server.addAccount("bob", "bobpass");
+		// binding the guest to the account
+		Authen authen = open(true, true, true);
+		promoteLogin(authen, "bob", "bobpass");
+		PromoteID_Merge merge = shown(authen, PromoteID_Merge.class);
+		failAt("/PromoteID/doPostBindingID");
+		((CheckBox) merge.getView().findViewById(R.id.cbx_promote_merge_term)).setChecked(true);
+		click(merge.getView().findViewById(R.id.btn_promote_merge_confirm));
+		loadingEndsAfterFailureAt("/PromoteID/doPostBindingID");
+		assertSame(merge, shown(authen, PromoteID_Merge.class));
+		// checking the account before binding
+		failAt("/PromoteID/doPostCheckValidBeforeBinding");
+		authen = open(true, true, true);
+		promoteLogin(authen, "bob", "bobpass");
+		loadingEndsAfterFailureAt("/PromoteID/doPostCheckValidBeforeBinding");
+		// the register form's country (registerForm waits for the dialog to go)
+		failAt("/WCF_Platform_Tool/WCF_Platform_Tool.svc/getUserCountry");
+		registerForm(open(true, true, true));
+	}
+
+	@Test
+	public void guestPromotionRegistersWhileTheDeviceReportsNoNetwork() {
+		Authen authen = open(true, true, true);
+		shadowOf((ConnectivityManager) authen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		click(promoteDialog(authen).getButton(DialogInterface.BUTTON_POSITIVE));
+		fill(shown(authen, RegisterNative.class), "newplayer", "newpass", "new@player.example", true);
+		Wait.until(() -> !profiles.isEmpty());
+		assertEquals("newplayer", profiles.get(0).getUserName());
 	}
 
 	@Test
@@ -422,6 +469,18 @@ public class AuthenScreenTest {
 		text(login.getView(), R.id.tbx_guest_signin_Password, password);
 		click(login.getView().findViewById(R.id.btn_guest_SignIn));
 		return host.server.accountByName(GUEST).uid;
+	}
+
+	/** From now on the server fails every request to path, as on a server error. */
+	private void failAt(String path) {
+		host.server.endpoint(path, r -> {
+			failed.add(path);
+			throw new IllegalStateException("server down");
+		});
+	}
+
+	private void loadingEndsAfterFailureAt(String path) {
+		Wait.until(() -> failed.contains(path) && !TDPGlobal.dialog.isShowing());
 	}
 
 	private RegisterNative registerForm(Authen authen) {

@@ -28,6 +28,7 @@ import com.drabevex.utility.Utility;
 import com.drabevex.variable.LoginType;
 import com.drabevex.variable.TDPGlobal;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
@@ -138,6 +139,28 @@ public class TDPSignInTest {
 			assertEquals(TdpHost.SECRET, Encrytor.decrypt(TDP.en, secret));
 			assertEquals(TdpHost.APP_ID, TDPGlobal.APP_ID);
 			assertEquals(TdpHost.SECRET, TDPGlobal.SECRET_KEY);
+		}
+	}
+
+	@Test
+	public void cacheWritesReportSuccessAndReadsLeaveNoFileOpen() throws Exception {
+		try (TdpHost host = new TdpHost()) {
+			assertTrue(GetCacheDir.writeAllCachedText(host.game, "note.txt", "kept"));
+			File file = new File(host.game.getCacheDir(), "note.txt");
+			assertEquals("kept", cached(host, "note.txt"));
+			assertEquals("kept", GetCacheDir.readAllFileText(file.getPath()));
+			for (File fd : new File("/proc/self/fd").listFiles()) {
+				assertNotEquals(file.getCanonicalPath(), fd.getCanonicalPath());
+			}
+		}
+	}
+
+	@Test
+	public void logoutBeforeAnySignInTellsTheGameNothingWasLoggedOut() throws Exception {
+		try (TdpHost host = new TdpHost()) {
+			listen(host);
+			host.tdp.logout();
+			assertEquals("false", take("logged out"));
 		}
 	}
 
