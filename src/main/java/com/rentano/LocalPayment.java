@@ -46,8 +46,8 @@ public class LocalPayment extends Activity {
         APP_SECRET = APPSECRET;
     }
 
-    public void setRequestLocalPayment(OnRequestLocalPayment opt) {
-        onRequestLocalPayment = opt;
+    public void setRequestLocalPayment(OnRequestLocalPayment listener) {
+        onRequestLocalPayment = listener;
     }
 
     @Override
@@ -77,9 +77,9 @@ public class LocalPayment extends Activity {
                 progressDialog.dismiss();
                 Log.e("onCreate", response.toString());
                 try {
-                    final JSONObject jaonResult = new JSONObject(response);
-                    if (jaonResult.getString("result").equalsIgnoreCase("true")) {
-                        TRANS_ID = jaonResult.getJSONObject("data").getString("transaction_id");
+                    final JSONObject jsonResult = new JSONObject(response);
+                    if (jsonResult.getString("result").equalsIgnoreCase("true")) {
+                        TRANS_ID = jsonResult.getJSONObject("data").getString("transaction_id");
                         // Local WebView
                         webView = (WebView) findViewById(R.id.webView);
                         webView.setWebChromeClient(new WebChromeClient());
