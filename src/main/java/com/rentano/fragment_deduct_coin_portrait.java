@@ -114,13 +114,13 @@ public class fragment_deduct_coin_portrait extends Fragment {
         }
 
         if (USER_ID != null) {
-            TextView UserId = (TextView) view.findViewById(R.id.textView4);
-            UserId.setText(USER_ID);
+            TextView userId = (TextView) view.findViewById(R.id.textView4);
+            userId.setText(USER_ID);
         }
 
         if (USERNAME != null) {
-            TextView UserName = (TextView) view.findViewById(R.id.textView3);
-            UserName.setText(USERNAME);
+            TextView userName = (TextView) view.findViewById(R.id.textView3);
+            userName.setText(USERNAME);
         }
 
         if (AVATAR != null) {
@@ -244,8 +244,8 @@ public class fragment_deduct_coin_portrait extends Fragment {
 
     private void DialogError(String title, String message) {
 
-        AlertDialog.Builder Instance = new AlertDialog.Builder(getActivity());
-        Instance.setMessage(message)
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(message)
                 .setTitle(title)
                 .setCancelable(false)
                 .setNeutralButton("OK",
@@ -256,10 +256,10 @@ public class fragment_deduct_coin_portrait extends Fragment {
                                 }
                             }
                         });
-        AlertDialog Dialog = Instance.show();
-        TextView Message = (TextView) Dialog.findViewById(android.R.id.message);
-        Message.setGravity(Gravity.CENTER);
-        Dialog.show();
+        AlertDialog alert = builder.show();
+        TextView messageText = (TextView) alert.findViewById(android.R.id.message);
+        messageText.setGravity(Gravity.CENTER);
+        alert.show();
     }
 
     private void ProgressDialog() {
