@@ -143,7 +143,7 @@ public class fragment_deduct_coin_portrait extends Fragment {
         @Override
         protected Bitmap doInBackground(ImageView... imageViews) {
             this.imageView = imageViews[0];
-            return download_Image(imageView);
+            return downloadImage(imageView);
         }
 
         @Override
@@ -152,11 +152,11 @@ public class fragment_deduct_coin_portrait extends Fragment {
         }
 
 
-        private Bitmap download_Image(ImageView url) {
+        private Bitmap downloadImage(ImageView avatarView) {
 
             Bitmap bm = null;
             try {
-                URL aURL = new URL(url.getTag().toString());
+                URL aURL = new URL(avatarView.getTag().toString());
                 URLConnection conn = aURL.openConnection();
                 conn.connect();
                 InputStream is = conn.getInputStream();
