@@ -171,20 +171,20 @@ public class fragment_deduct_coin_portrait extends Fragment {
             return bm;
         }
 
-        private Bitmap getCroppedBitmap(Bitmap bmp, int radius) {
+        private Bitmap getCroppedBitmap(Bitmap bmp, int size) {
             Bitmap sbmp;
-            if (bmp.getWidth() != radius || bmp.getHeight() != radius) {
-                sbmp = Bitmap.createScaledBitmap(bmp, radius, radius, false);
+            if (bmp.getWidth() != size || bmp.getHeight() != size) {
+                sbmp = Bitmap.createScaledBitmap(bmp, size, size, false);
             } else {
                 sbmp = bmp;
             }
-            Bitmap output = Bitmap.createBitmap(radius,
-                    radius, Bitmap.Config.ARGB_8888);
+            Bitmap output = Bitmap.createBitmap(size,
+                    size, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(output);
 
             final Paint paint = new Paint();
             final Paint paint1 = new Paint();
-            final Rect rect = new Rect(0, 0, radius, radius);
+            final Rect rect = new Rect(0, 0, size, size);
 
             paint.setAntiAlias(true);
             paint1.setAntiAlias(true);
@@ -198,14 +198,14 @@ public class fragment_deduct_coin_portrait extends Fragment {
             paint1.setStyle(Paint.Style.STROKE);
             paint1.setStrokeWidth(6);
 
-            canvas.drawCircle(radius / 2 + 0.7f, radius / 2 + 0.7f,
-                    radius / 2 + 0.1f, paint);
+            canvas.drawCircle(size / 2 + 0.7f, size / 2 + 0.7f,
+                    size / 2 + 0.1f, paint);
 
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             canvas.drawBitmap(sbmp, rect, rect, paint);
             // circular border drawn over the cropped image
-            canvas.drawCircle(radius / 2 + 0.7f, radius / 2 + 0.7f,
-                    radius / 2 - paint1.getStrokeWidth() / 2 + 0.1f, paint1);
+            canvas.drawCircle(size / 2 + 0.7f, size / 2 + 0.7f,
+                    size / 2 - paint1.getStrokeWidth() / 2 + 0.1f, paint1);
 
             return output;
         }
