@@ -73,9 +73,7 @@ public class fragment_deduct_coin_portrait extends Fragment {
         });
         getActivity().setRequestedOrientation(screenOrientation);
         v2 = new SDK_V2(APP_ID, APP_SECRET, TOKEN);
-        String getPlan = v2.RequestPricePlan();
-
-        GetPricePlan(getPlan);
+        GetPricePlan(v2.RequestPricePlan());
         SetupUserProfile();
         return view;
     }
