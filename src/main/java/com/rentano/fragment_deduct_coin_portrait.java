@@ -597,12 +597,12 @@ public class fragment_deduct_coin_portrait extends Fragment {
 
         if (!(currency.equalsIgnoreCase("coin"))) {
 
-            ImageView view = new ImageView(getActivity());
+            ImageView divider = new ImageView(getActivity());
             LinearLayout.LayoutParams imageview_params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            view.setLayoutParams(imageview_params);
-            view.setScaleType(ImageView.ScaleType.FIT_END);
-            view.setImageResource(R.drawable.line);
-            relative_in_33_percent_layout.addView(view);
+            divider.setLayoutParams(imageview_params);
+            divider.setScaleType(ImageView.ScaleType.FIT_END);
+            divider.setImageResource(R.drawable.line);
+            relative_in_33_percent_layout.addView(divider);
         }
 
         return relative_in_33_percent_layout;
