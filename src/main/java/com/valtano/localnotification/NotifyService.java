@@ -103,8 +103,8 @@ public class NotifyService extends Service  {
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
 	    	Bundle bd = intent.getExtras();
-	    	int count = bd.getInt("IntentType", INTENT_NONE);
-	    	switch (count) {
+	    	int intentType = bd.getInt("IntentType", INTENT_NONE);
+	    	switch (intentType) {
 	    		case INTENT_SHOWNOTIFY:
 	    			showNotify(context, bd);
 	    			break;
@@ -328,10 +328,10 @@ public class NotifyService extends Service  {
 		for(int i=0; i< m_bundleArray.size(); i++) {
 			Bundle mBundle = m_bundleArray.get(i);
 			iterator.next();
-			long dt = new Date().getTime();
+			long now = new Date().getTime();
 			//已经提前注册但闹钟没有触发的重新注册，已经触发的按照新周期下次触发时间注册
-			if (dt - mBundle.getLong("TimeStamp") < (long)mBundle.getLong("Delay")*1000) {
-				long newdelay = (long)((mBundle.getLong("Delay")*1000 - dt + mBundle.getLong("TimeStamp"))*0.001);
+			if (now - mBundle.getLong("TimeStamp") < (long)mBundle.getLong("Delay")*1000) {
+				long newdelay = (long)((mBundle.getLong("Delay")*1000 - now + mBundle.getLong("TimeStamp"))*0.001);
 				mBundle.putLong("Delay", newdelay);
 			} 
 			else {
@@ -341,7 +341,7 @@ public class NotifyService extends Service  {
 					i--;
 					continue;
 				}
-				long newdelay = mBundle.getLong("Cycle") - (long)(((dt - mBundle.getLong("TimeStamp") - (long)mBundle.getLong("Delay")*1000)*.001)%(mBundle.getLong("Cycle")));
+				long newdelay = mBundle.getLong("Cycle") - (long)(((now - mBundle.getLong("TimeStamp") - (long)mBundle.getLong("Delay")*1000)*.001)%(mBundle.getLong("Cycle")));
 				mBundle.putLong("Delay", newdelay);
 			}
 			setAlarm(mBundle);
