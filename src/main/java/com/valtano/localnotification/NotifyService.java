@@ -143,7 +143,7 @@ public class NotifyService extends Service  {
 		int notificationNumber = bd.getInt("NotifyNumber");
 		Notification notification = null;
 		int sdkVersion = android.os.Build.VERSION.SDK_INT; 
-		if (sdkVersion >= 16) {
+		if (sdkVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			Intent intent = new Intent(context, cl);
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, 131072);
 			notification = new Notification.Builder(context)
@@ -156,7 +156,7 @@ public class NotifyService extends Service  {
 					.setContentText(contentText)
 					.setContentIntent(pendingIntent)
 					.build();
-		} else if (sdkVersion >= 11 && sdkVersion < 16) {
+		} else if (sdkVersion >= android.os.Build.VERSION_CODES.HONEYCOMB && sdkVersion < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			Intent intent = new Intent(context, cl);
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, 131072);
 			Notification.Builder builder = new Notification.Builder(context)
@@ -169,7 +169,7 @@ public class NotifyService extends Service  {
 					.setContentText(contentText);
 			builder.setContentIntent(pendingIntent);
 			notification = builder.getNotification();
-		} else if (sdkVersion < 11) {
+		} else if (sdkVersion < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			notification = new Notification();
 			notification.icon = icon;
 			notification.defaults |= Notification.DEFAULT_SOUND;  
@@ -189,8 +189,8 @@ public class NotifyService extends Service  {
 		AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
 		Intent intent = new Intent(getPackageName() + RECEIVER_ACTION);
 		int sdkVersion = android.os.Build.VERSION.SDK_INT; 
-		if (sdkVersion >= 12) {
-			intent.setFlags(32);
+		if (sdkVersion >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
+			intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}
 		intent.putExtra("IntentType", INTENT_SHOWNOTIFY);
 		intent.putExtra("ActivityClass", bd.getSerializable("ActivityClass"));
@@ -352,8 +352,8 @@ public class NotifyService extends Service  {
 		AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
 		Intent intent = new Intent(getApplicationContext(), NotifyService.class);
 		int sdkVersion = android.os.Build.VERSION.SDK_INT; 
-		if (sdkVersion >= 12) {
-			intent.addFlags(32);
+		if (sdkVersion >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
+			intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}
 		Class<?> cl = BootCompletedReceiver.getMainActivity(getApplicationContext());
 		intent.putExtra("ActivityClass", cl);
@@ -372,8 +372,8 @@ public class NotifyService extends Service  {
 		AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
 		Intent intent = new Intent(getApplicationContext(), NotifyService.class);
 		int sdkVersion = android.os.Build.VERSION.SDK_INT; 
-		if (sdkVersion >= 12) {
-			intent.addFlags(32);
+		if (sdkVersion >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
+			intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}
 		Class<?> cl = BootCompletedReceiver.getMainActivity(getApplicationContext());
 		intent.putExtra("ActivityClass", cl);
