@@ -94,8 +94,7 @@ public class NotifyService extends Service  {
 		m_receiver = null;
 		m_bundleArray.clear();
 		m_bundleArray = null;
-		Intent mIntent = new Intent(getPackageName() + RECEIVER_AWAKEN);
-    	sendBroadcast(mIntent);
+    	sendBroadcast(new Intent(getPackageName() + RECEIVER_AWAKEN));
     	super.onDestroy();
 	}
 	
@@ -205,8 +204,8 @@ public class NotifyService extends Service  {
 		bd.putLong("TimeStamp", first);
 		am.setRepeating(
 				AlarmManager.RTC_WAKEUP, 
-				(long)(first + bd.getLong("Delay", 0)*1000), 
-				(long)(bd.getLong("Cycle", 0)*1000), 
+				first + bd.getLong("Delay", 0)*1000, 
+				bd.getLong("Cycle", 0)*1000, 
 				pendingIntent);
 		Log.e(TAG, "notification.delay : " + bd.getLong("Delay", 0));
 		for (int i=0; i<m_bundleArray.size(); i++) {
@@ -330,7 +329,7 @@ public class NotifyService extends Service  {
 			iterator.next();
 			long now = new Date().getTime();
 			//已经提前注册但闹钟没有触发的重新注册，已经触发的按照新周期下次触发时间注册
-			if (now - mBundle.getLong("TimeStamp") < (long)mBundle.getLong("Delay")*1000) {
+			if (now - mBundle.getLong("TimeStamp") < mBundle.getLong("Delay")*1000) {
 				long newdelay = (long)((mBundle.getLong("Delay")*1000 - now + mBundle.getLong("TimeStamp"))*0.001);
 				mBundle.putLong("Delay", newdelay);
 			} 
@@ -341,7 +340,7 @@ public class NotifyService extends Service  {
 					i--;
 					continue;
 				}
-				long newdelay = mBundle.getLong("Cycle") - (long)(((now - mBundle.getLong("TimeStamp") - (long)mBundle.getLong("Delay")*1000)*.001)%(mBundle.getLong("Cycle")));
+				long newdelay = mBundle.getLong("Cycle") - (long)(((now - mBundle.getLong("TimeStamp") - mBundle.getLong("Delay")*1000)*.001)%(mBundle.getLong("Cycle")));
 				mBundle.putLong("Delay", newdelay);
 			}
 			setAlarm(mBundle);
@@ -364,7 +363,7 @@ public class NotifyService extends Service  {
 		am.setRepeating(
 				AlarmManager.RTC_WAKEUP, 
 				first, 
-				(long)(10000*3), 
+				10000*3, 
 				pendingIntent);
 	}
 
