@@ -104,7 +104,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 		bAutoDownLoadMedia = WydQinJiaUtils.getJsonString(jsonObj, "AutoDownLoad").equals("true");
 	}
 	
-	public void clearCache(String meessage){
+	public void clearCache(String message){
 		print("QinJia clearCache!");
 		WydExtenderBase.runOnMainThread(new WydQinJiaThreadRunnable(""){
 			public void run() {
@@ -240,13 +240,13 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 			JSONObject jsObj = WydQinJiaUtils.createJsonObject(message);
 
 			String sTemp_GroupId = WydQinJiaUtils.getJsonString(jsObj, "GroupId");
-			String sTemp_sGroupRoomId = WydQinJiaUtils.getJsonString(jsObj, "GroupRoomId");
+			String sTemp_GroupRoomId = WydQinJiaUtils.getJsonString(jsObj, "GroupRoomId");
 			
-			if(!TextUtils.isEmpty(sTemp_GroupId) && !TextUtils.isEmpty(sTemp_sGroupRoomId)){
+			if(!TextUtils.isEmpty(sTemp_GroupId) && !TextUtils.isEmpty(sTemp_GroupRoomId)){
 				// sGroupRoomId must be updated before enterRoom. onEnterRoom compares against it
 				// to assign gGroupRoom.
 				sGroupId = sTemp_GroupId;
-				sGroupRoomId = sTemp_sGroupRoomId;
+				sGroupRoomId = sTemp_GroupRoomId;
 				
 				long id = Long.valueOf(sGroupRoomId);
 				
@@ -764,12 +764,12 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 				
 				GotyeChatTarget gTarget = message.getReceiver();
 				GotyeChatTargetType gType = gTarget.getType();
-				byte[] bSendExtra = message.getExtraData();
+				byte[] bReceiveExtra = message.getExtraData();
 				
 				int iReceiveType = -1;
 				String sTempExtraData = "";
 				
-				if(bSendExtra != null && bSendExtra.length > 0){
+				if(bReceiveExtra != null && bReceiveExtra.length > 0){
 						
 					// Only audio messages that carry ExtraData are handled. Everything else is
 					// ignored without a callback.
@@ -798,7 +798,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 							qjApi.downloadMediaInMessage(message);
 						}
 						
-						sTempExtraData = new String(bSendExtra);
+						sTempExtraData = new String(bReceiveExtra);
 						
 						for (String s : list_msg_wait_private) {
 							if(s.equals(sTempExtraData)){
@@ -832,7 +832,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 								qjApi.downloadMediaInMessage(message);
 							}
 							
-							sTempExtraData = new String(bSendExtra);
+							sTempExtraData = new String(bReceiveExtra);
 							
 							for (String s : list_msg_wait_world) {
 								if(s.equals(sTempExtraData)){
@@ -844,7 +844,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 							print("QinJia onReceiveMessage world ! :" + sTempExtraData);
 						}else if(gGroupRoom != null && gTarget.getId() == gGroupRoom.getRoomID() && !TextUtils.isEmpty(sGroupId)){
 							
-							sTempExtraData = new String(bSendExtra);
+							sTempExtraData = new String(bReceiveExtra);
 							
 							// Team messages are kept only when their ExtraData contains the
 							// current GroupId followed by "-".
@@ -909,9 +909,9 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 				
 				// Downloads matter here only while a play request is pending for this message.
 				// Auto-downloads of other messages are ignored.
-				boolean bRet = TextUtils.isEmpty(sPlayExtraData) || !sPlayExtraData.equals(new String(message.getExtraData()));
+				boolean bIgnore = TextUtils.isEmpty(sPlayExtraData) || !sPlayExtraData.equals(new String(message.getExtraData()));
 				
-				if(code == 0 && !bRet){
+				if(code == 0 && !bIgnore){
 					
 					byte[] byteExtraData = message.getExtraData();
 					String sTempExtraData = new String(byteExtraData);
@@ -926,7 +926,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 				
 				// If the download of the pending message fails, the request is reported as "fail"
 				// and dropped.
-				if(!bRet){
+				if(!bIgnore){
 					JSONObject jsonObj = new JSONObject();
 					try {
 						jsonObj.put("return", "fail");
