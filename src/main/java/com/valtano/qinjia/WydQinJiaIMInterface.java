@@ -31,9 +31,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 		
 		// qjListener is a field initializer, so it is already assigned when the constructor body
 		// runs after super(); the delegate wraps that same listener instance.
-		final WydQinJiaWydDelegateBase qjWydDelegate = new WydQinJiaWydDelegateBase(qjListener);
-		
-		WydDelegateManager.addDelegate(qjWydDelegate);
+		WydDelegateManager.addDelegate(new WydQinJiaWydDelegateBase(qjListener));
 	}
 
 	@Override
@@ -410,8 +408,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 				if(gmsg != null){
 					qjApi.stopPlay();
 					try{
-						String mediaPath = gmsg.getMedia().getPath();
-						File file = new File(mediaPath);
+						File file = new File(gmsg.getMedia().getPath());
 						if(file.exists() && file.isFile()){
 							qjApi.playMessage(gmsg);
 							// The pending key is cleared only when playback starts at once. On the
@@ -502,8 +499,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 				
 				// Type must be 0, 1 or 2. Any other value leaves listTemp null here.
 				for (GotyeMessage msg : listTemp) {
-					byte[] bExtra = msg.getExtraData();
-					String sMsgExtra = new String(bExtra);
+					String sMsgExtra = new String(msg.getExtraData());
 					// The message already arrived, so the callback fires immediately and nothing
 					// is queued.
 					if(sMsgExtra.equals(sTempExtraData)){
@@ -605,8 +601,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 								// that subList then keeps indices 0 to 29.
 								ListIterator<GotyeMessage> it = list_msg_private.listIterator(iPrivateMessageCount);
 								while(it.hasNext()){
-									GotyeMessage tempMsg = it.next();
-									qjApi.deleteMessage(tempMsg);
+									qjApi.deleteMessage(it.next());
 								}
 								
 								list_msg_private.subList(iPrivateMessageCount, list_msg_private.size()).clear();
@@ -628,8 +623,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 									
 									ListIterator<GotyeMessage> it = list_msg_world.listIterator(iWorldMessageCount);
 									while(it.hasNext()){
-										GotyeMessage tempMsg = it.next();
-										qjApi.deleteMessage(tempMsg);
+										qjApi.deleteMessage(it.next());
 									}
 									list_msg_world.subList(iWorldMessageCount, list_msg_world.size()).clear();
 								}
@@ -643,8 +637,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 									
 									ListIterator<GotyeMessage> it = list_msg_group.listIterator(iGroupMessageCount);
 									while(it.hasNext()){
-										GotyeMessage tempMsg = it.next();
-										qjApi.deleteMessage(tempMsg);
+										qjApi.deleteMessage(it.next());
 									}
 									list_msg_group.subList(iGroupMessageCount, list_msg_group.size()).clear();
 								}
@@ -710,8 +703,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 					iTalkStep = -1;
 					
 					if(code == 0 && !TextUtils.isEmpty(sChatExtraData)){
-						byte[] byteExtraData = sChatExtraData.getBytes();
-						message.putExtraData(byteExtraData);
+						message.putExtraData(sChatExtraData.getBytes());
 						qjApi.sendMessage(message);
 						print("QinJia onStopTalk success!");
 					}else{
@@ -786,8 +778,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 							
 							ListIterator<GotyeMessage> it = list_msg_private.listIterator(iPrivateMessageCount);
 							while(it.hasNext()){
-								GotyeMessage tempMsg = it.next();
-								qjApi.deleteMessage(tempMsg);
+								qjApi.deleteMessage(it.next());
 							}
 							
 							list_msg_private.subList(iPrivateMessageCount, list_msg_private.size()).clear();
@@ -821,8 +812,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 								
 								ListIterator<GotyeMessage> it = list_msg_world.listIterator(iWorldMessageCount);
 								while(it.hasNext()){
-									GotyeMessage tempMsg = it.next();
-									qjApi.deleteMessage(tempMsg);
+									qjApi.deleteMessage(it.next());
 								}
 								list_msg_world.subList(iWorldMessageCount, list_msg_world.size()).clear();
 							}
@@ -856,8 +846,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 							if(list_msg_group.size() > iGroupMessageCount){
 								ListIterator<GotyeMessage> it = list_msg_group.listIterator(iGroupMessageCount);
 								while(it.hasNext()){
-									GotyeMessage tempMsg = it.next();
-									qjApi.deleteMessage(tempMsg);
+									qjApi.deleteMessage(it.next());
 								}
 								list_msg_group.subList(iGroupMessageCount, list_msg_group.size()).clear();
 							}
@@ -899,7 +888,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 				}
 			}
 			
-		};
+		}
 		
 		@Override
 		public void onDownloadMediaInMessage(int code, GotyeMessage message) {
@@ -913,8 +902,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 				
 				if(code == 0 && !bIgnore){
 					
-					byte[] byteExtraData = message.getExtraData();
-					String sTempExtraData = new String(byteExtraData);
+					String sTempExtraData = new String(message.getExtraData());
 					
 					if(sPlayExtraData.equals(sTempExtraData)){
 						sPlayExtraData = "";
