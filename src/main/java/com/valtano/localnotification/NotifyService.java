@@ -94,8 +94,7 @@ public class NotifyService extends Service  {
 		m_receiver = null;
 		m_bundleArray.clear();
 		m_bundleArray = null;
-		Intent mIntent = new Intent(getPackageName() + RECEIVER_AWAKEN);
-    	sendBroadcast(mIntent);
+    	sendBroadcast(new Intent(getPackageName() + RECEIVER_AWAKEN));
     	super.onDestroy();
 	}
 	
@@ -103,8 +102,8 @@ public class NotifyService extends Service  {
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
 	    	Bundle bd = intent.getExtras();
-	    	int count = bd.getInt("IntentType", INTENT_NONE);
-	    	switch (count) {
+	    	int intentType = bd.getInt("IntentType", INTENT_NONE);
+	    	switch (intentType) {
 	    		case INTENT_SHOWNOTIFY:
 	    			showNotify(context, bd);
 	    			break;
@@ -143,7 +142,7 @@ public class NotifyService extends Service  {
 		int notificationNumber = bd.getInt("NotifyNumber");
 		Notification notification = null;
 		int sdkVersion = android.os.Build.VERSION.SDK_INT; 
-		if (sdkVersion >= 16) {
+		if (sdkVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			Intent intent = new Intent(context, cl);
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, 131072);
 			notification = new Notification.Builder(context)
@@ -156,7 +155,7 @@ public class NotifyService extends Service  {
 					.setContentText(contentText)
 					.setContentIntent(pendingIntent)
 					.build();
-		} else if (sdkVersion >= 11 && sdkVersion < 16) {
+		} else if (sdkVersion >= android.os.Build.VERSION_CODES.HONEYCOMB && sdkVersion < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			Intent intent = new Intent(context, cl);
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, 131072);
 			Notification.Builder builder = new Notification.Builder(context)
@@ -169,7 +168,7 @@ public class NotifyService extends Service  {
 					.setContentText(contentText);
 			builder.setContentIntent(pendingIntent);
 			notification = builder.getNotification();
-		} else if (sdkVersion < 11) {
+		} else if (sdkVersion < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			notification = new Notification();
 			notification.icon = icon;
 			notification.defaults |= Notification.DEFAULT_SOUND;  
@@ -189,8 +188,8 @@ public class NotifyService extends Service  {
 		AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
 		Intent intent = new Intent(getPackageName() + RECEIVER_ACTION);
 		int sdkVersion = android.os.Build.VERSION.SDK_INT; 
-		if (sdkVersion >= 12) {
-			intent.setFlags(32);
+		if (sdkVersion >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
+			intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}
 		intent.putExtra("IntentType", INTENT_SHOWNOTIFY);
 		intent.putExtra("ActivityClass", bd.getSerializable("ActivityClass"));
@@ -205,8 +204,8 @@ public class NotifyService extends Service  {
 		bd.putLong("TimeStamp", first);
 		am.setRepeating(
 				AlarmManager.RTC_WAKEUP, 
-				(long)(first + bd.getLong("Delay", 0)*1000), 
-				(long)(bd.getLong("Cycle", 0)*1000), 
+				first + bd.getLong("Delay", 0)*1000, 
+				bd.getLong("Cycle", 0)*1000, 
 				pendingIntent);
 		Log.e(TAG, "notification.delay : " + bd.getLong("Delay", 0));
 		for (int i=0; i<m_bundleArray.size(); i++) {
@@ -328,10 +327,10 @@ public class NotifyService extends Service  {
 		for(int i=0; i< m_bundleArray.size(); i++) {
 			Bundle mBundle = m_bundleArray.get(i);
 			iterator.next();
-			long dt = new Date().getTime();
+			long now = new Date().getTime();
 			//已经提前注册但闹钟没有触发的重新注册，已经触发的按照新周期下次触发时间注册
-			if (dt - mBundle.getLong("TimeStamp") < (long)mBundle.getLong("Delay")*1000) {
-				long newdelay = (long)((mBundle.getLong("Delay")*1000 - dt + mBundle.getLong("TimeStamp"))*0.001);
+			if (now - mBundle.getLong("TimeStamp") < mBundle.getLong("Delay")*1000) {
+				long newdelay = (long)((mBundle.getLong("Delay")*1000 - now + mBundle.getLong("TimeStamp"))*0.001);
 				mBundle.putLong("Delay", newdelay);
 			} 
 			else {
@@ -341,7 +340,7 @@ public class NotifyService extends Service  {
 					i--;
 					continue;
 				}
-				long newdelay = mBundle.getLong("Cycle") - (long)(((dt - mBundle.getLong("TimeStamp") - (long)mBundle.getLong("Delay")*1000)*.001)%(mBundle.getLong("Cycle")));
+				long newdelay = mBundle.getLong("Cycle") - (long)(((now - mBundle.getLong("TimeStamp") - mBundle.getLong("Delay")*1000)*.001)%(mBundle.getLong("Cycle")));
 				mBundle.putLong("Delay", newdelay);
 			}
 			setAlarm(mBundle);
@@ -352,8 +351,8 @@ public class NotifyService extends Service  {
 		AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
 		Intent intent = new Intent(getApplicationContext(), NotifyService.class);
 		int sdkVersion = android.os.Build.VERSION.SDK_INT; 
-		if (sdkVersion >= 12) {
-			intent.addFlags(32);
+		if (sdkVersion >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
+			intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}
 		Class<?> cl = BootCompletedReceiver.getMainActivity(getApplicationContext());
 		intent.putExtra("ActivityClass", cl);
@@ -364,7 +363,7 @@ public class NotifyService extends Service  {
 		am.setRepeating(
 				AlarmManager.RTC_WAKEUP, 
 				first, 
-				(long)(10000*3), 
+				10000*3, 
 				pendingIntent);
 	}
 
@@ -372,8 +371,8 @@ public class NotifyService extends Service  {
 		AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
 		Intent intent = new Intent(getApplicationContext(), NotifyService.class);
 		int sdkVersion = android.os.Build.VERSION.SDK_INT; 
-		if (sdkVersion >= 12) {
-			intent.addFlags(32);
+		if (sdkVersion >= android.os.Build.VERSION_CODES.HONEYCOMB_MR1) {
+			intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}
 		Class<?> cl = BootCompletedReceiver.getMainActivity(getApplicationContext());
 		intent.putExtra("ActivityClass", cl);

@@ -31,9 +31,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 		
 		// qjListener is a field initializer, so it is already assigned when the constructor body
 		// runs after super(); the delegate wraps that same listener instance.
-		final WydQinJiaWydDelegateBase qjWydDelegate = new WydQinJiaWydDelegateBase(qjListener);
-		
-		WydDelegateManager.addDelegate(qjWydDelegate);
+		WydDelegateManager.addDelegate(new WydQinJiaWydDelegateBase(qjListener));
 	}
 
 	@Override
@@ -104,7 +102,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 		bAutoDownLoadMedia = WydQinJiaUtils.getJsonString(jsonObj, "AutoDownLoad").equals("true");
 	}
 	
-	public void clearCache(String meessage){
+	public void clearCache(String message){
 		print("QinJia clearCache!");
 		WydExtenderBase.runOnMainThread(new WydQinJiaThreadRunnable(""){
 			public void run() {
@@ -240,13 +238,13 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 			JSONObject jsObj = WydQinJiaUtils.createJsonObject(message);
 
 			String sTemp_GroupId = WydQinJiaUtils.getJsonString(jsObj, "GroupId");
-			String sTemp_sGroupRoomId = WydQinJiaUtils.getJsonString(jsObj, "GroupRoomId");
+			String sTemp_GroupRoomId = WydQinJiaUtils.getJsonString(jsObj, "GroupRoomId");
 			
-			if(!TextUtils.isEmpty(sTemp_GroupId) && !TextUtils.isEmpty(sTemp_sGroupRoomId)){
+			if(!TextUtils.isEmpty(sTemp_GroupId) && !TextUtils.isEmpty(sTemp_GroupRoomId)){
 				// sGroupRoomId must be updated before enterRoom. onEnterRoom compares against it
 				// to assign gGroupRoom.
 				sGroupId = sTemp_GroupId;
-				sGroupRoomId = sTemp_sGroupRoomId;
+				sGroupRoomId = sTemp_GroupRoomId;
 				
 				long id = Long.valueOf(sGroupRoomId);
 				
@@ -410,8 +408,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 				if(gmsg != null){
 					qjApi.stopPlay();
 					try{
-						String mediaPath = gmsg.getMedia().getPath();
-						File file = new File(mediaPath);
+						File file = new File(gmsg.getMedia().getPath());
 						if(file.exists() && file.isFile()){
 							qjApi.playMessage(gmsg);
 							// The pending key is cleared only when playback starts at once. On the
@@ -502,8 +499,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 				
 				// Type must be 0, 1 or 2. Any other value leaves listTemp null here.
 				for (GotyeMessage msg : listTemp) {
-					byte[] bExtra = msg.getExtraData();
-					String sMsgExtra = new String(bExtra);
+					String sMsgExtra = new String(msg.getExtraData());
 					// The message already arrived, so the callback fires immediately and nothing
 					// is queued.
 					if(sMsgExtra.equals(sTempExtraData)){
@@ -605,8 +601,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 								// that subList then keeps indices 0 to 29.
 								ListIterator<GotyeMessage> it = list_msg_private.listIterator(iPrivateMessageCount);
 								while(it.hasNext()){
-									GotyeMessage tempMsg = it.next();
-									qjApi.deleteMessage(tempMsg);
+									qjApi.deleteMessage(it.next());
 								}
 								
 								list_msg_private.subList(iPrivateMessageCount, list_msg_private.size()).clear();
@@ -628,8 +623,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 									
 									ListIterator<GotyeMessage> it = list_msg_world.listIterator(iWorldMessageCount);
 									while(it.hasNext()){
-										GotyeMessage tempMsg = it.next();
-										qjApi.deleteMessage(tempMsg);
+										qjApi.deleteMessage(it.next());
 									}
 									list_msg_world.subList(iWorldMessageCount, list_msg_world.size()).clear();
 								}
@@ -643,8 +637,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 									
 									ListIterator<GotyeMessage> it = list_msg_group.listIterator(iGroupMessageCount);
 									while(it.hasNext()){
-										GotyeMessage tempMsg = it.next();
-										qjApi.deleteMessage(tempMsg);
+										qjApi.deleteMessage(it.next());
 									}
 									list_msg_group.subList(iGroupMessageCount, list_msg_group.size()).clear();
 								}
@@ -710,8 +703,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 					iTalkStep = -1;
 					
 					if(code == 0 && !TextUtils.isEmpty(sChatExtraData)){
-						byte[] byteExtraData = sChatExtraData.getBytes();
-						message.putExtraData(byteExtraData);
+						message.putExtraData(sChatExtraData.getBytes());
 						qjApi.sendMessage(message);
 						print("QinJia onStopTalk success!");
 					}else{
@@ -764,12 +756,12 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 				
 				GotyeChatTarget gTarget = message.getReceiver();
 				GotyeChatTargetType gType = gTarget.getType();
-				byte[] bSendExtra = message.getExtraData();
+				byte[] bReceiveExtra = message.getExtraData();
 				
 				int iReceiveType = -1;
 				String sTempExtraData = "";
 				
-				if(bSendExtra != null && bSendExtra.length > 0){
+				if(bReceiveExtra != null && bReceiveExtra.length > 0){
 						
 					// Only audio messages that carry ExtraData are handled. Everything else is
 					// ignored without a callback.
@@ -786,8 +778,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 							
 							ListIterator<GotyeMessage> it = list_msg_private.listIterator(iPrivateMessageCount);
 							while(it.hasNext()){
-								GotyeMessage tempMsg = it.next();
-								qjApi.deleteMessage(tempMsg);
+								qjApi.deleteMessage(it.next());
 							}
 							
 							list_msg_private.subList(iPrivateMessageCount, list_msg_private.size()).clear();
@@ -798,7 +789,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 							qjApi.downloadMediaInMessage(message);
 						}
 						
-						sTempExtraData = new String(bSendExtra);
+						sTempExtraData = new String(bReceiveExtra);
 						
 						for (String s : list_msg_wait_private) {
 							if(s.equals(sTempExtraData)){
@@ -821,8 +812,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 								
 								ListIterator<GotyeMessage> it = list_msg_world.listIterator(iWorldMessageCount);
 								while(it.hasNext()){
-									GotyeMessage tempMsg = it.next();
-									qjApi.deleteMessage(tempMsg);
+									qjApi.deleteMessage(it.next());
 								}
 								list_msg_world.subList(iWorldMessageCount, list_msg_world.size()).clear();
 							}
@@ -832,7 +822,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 								qjApi.downloadMediaInMessage(message);
 							}
 							
-							sTempExtraData = new String(bSendExtra);
+							sTempExtraData = new String(bReceiveExtra);
 							
 							for (String s : list_msg_wait_world) {
 								if(s.equals(sTempExtraData)){
@@ -844,7 +834,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 							print("QinJia onReceiveMessage world ! :" + sTempExtraData);
 						}else if(gGroupRoom != null && gTarget.getId() == gGroupRoom.getRoomID() && !TextUtils.isEmpty(sGroupId)){
 							
-							sTempExtraData = new String(bSendExtra);
+							sTempExtraData = new String(bReceiveExtra);
 							
 							// Team messages are kept only when their ExtraData contains the
 							// current GroupId followed by "-".
@@ -856,8 +846,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 							if(list_msg_group.size() > iGroupMessageCount){
 								ListIterator<GotyeMessage> it = list_msg_group.listIterator(iGroupMessageCount);
 								while(it.hasNext()){
-									GotyeMessage tempMsg = it.next();
-									qjApi.deleteMessage(tempMsg);
+									qjApi.deleteMessage(it.next());
 								}
 								list_msg_group.subList(iGroupMessageCount, list_msg_group.size()).clear();
 							}
@@ -899,7 +888,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 				}
 			}
 			
-		};
+		}
 		
 		@Override
 		public void onDownloadMediaInMessage(int code, GotyeMessage message) {
@@ -909,12 +898,11 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 				
 				// Downloads matter here only while a play request is pending for this message.
 				// Auto-downloads of other messages are ignored.
-				boolean bRet = TextUtils.isEmpty(sPlayExtraData) || !sPlayExtraData.equals(new String(message.getExtraData()));
+				boolean bIgnore = TextUtils.isEmpty(sPlayExtraData) || !sPlayExtraData.equals(new String(message.getExtraData()));
 				
-				if(code == 0 && !bRet){
+				if(code == 0 && !bIgnore){
 					
-					byte[] byteExtraData = message.getExtraData();
-					String sTempExtraData = new String(byteExtraData);
+					String sTempExtraData = new String(message.getExtraData());
 					
 					if(sPlayExtraData.equals(sTempExtraData)){
 						sPlayExtraData = "";
@@ -926,7 +914,7 @@ public class WydQinJiaIMInterface extends WydExtenderBase{
 				
 				// If the download of the pending message fails, the request is reported as "fail"
 				// and dropped.
-				if(!bRet){
+				if(!bIgnore){
 					JSONObject jsonObj = new JSONObject();
 					try {
 						jsonObj.put("return", "fail");
