@@ -60,7 +60,7 @@ public class TDP {
     public static ApiAuthen tdpAuthen = null;
     public static Context mContext = null;
     public static String en = "REPLACE_WITH_24_CHAR_KEY";
-    boolean btnGguestloginuest;
+    boolean guestlogin;
     Context contextNative;
     boolean facebooklogin;
     String gdeviceID;
@@ -71,7 +71,7 @@ public class TDP {
     String deviceToken = null;
     private ApiBanner apiBanner = null;
     private ApiGGWallet apiGGWallet = null;
-    private AuthenWithAuthenCenter SetauthenWithAuthenCenter = null;
+    private AuthenWithAuthenCenter authenWithAuthenCenter = null;
     private OnRenewToken onRenewToken = null;
     String DeviceID;
 
@@ -115,7 +115,7 @@ public class TDP {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ProgressDialog();
+        showProgressDialog();
         new ConnectAPI(String.format(ApiList.API_CHECK_ROOT_STATUS, TDPGlobal.APP_ID), null, 0, new OnConnectAPIListener() {
 
             @Override
@@ -202,7 +202,7 @@ public class TDP {
         Dialog.show();
     }
 
-    private void ProgressDialog() {
+    private void showProgressDialog() {
         progressDialog = ProgressDialog.show(mContext, "GoodGames", "Loading...", false);
 
     }
@@ -472,8 +472,8 @@ public class TDP {
         tdpAuthen.authenWithToken(token);
     }
 
-    public void requestProfileType(int getProfileType) {
-        tdpAuthen.setRequestProfileType(getProfileType);
+    public void requestProfileType(int profileType) {
+        tdpAuthen.setRequestProfileType(profileType);
     }
 
     public void setBanner(int zoneID, ViewPager viewPager) {
@@ -595,8 +595,8 @@ public class TDP {
     }
 
     public void SetAuthenButtonBack(AuthenButtonBack authenButtonBack) {
-        SetauthenWithAuthenCenter = new AuthenWithAuthenCenter();
-        SetauthenWithAuthenCenter.SetauthenWithAuthenCenter(authenButtonBack);
+        authenWithAuthenCenter = new AuthenWithAuthenCenter();
+        authenWithAuthenCenter.SetauthenWithAuthenCenter(authenButtonBack);
     }
 
     public void didCloseAuthenNative(AuthenButtonBack authenButtonBack) {
@@ -692,11 +692,11 @@ public class TDP {
         activity.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
     }
 
-    public void loginAuthenticationCenterNative(Context contextNative, boolean facebooklogin, boolean btnGguestloginuest) {
+    public void loginAuthenticationCenterNative(Context contextNative, boolean facebooklogin, boolean guestlogin) {
         this.contextNative = contextNative;
         this.facebooklogin = facebooklogin;
-        this.btnGguestloginuest = btnGguestloginuest;
-        setCheckToken_AuthenALERT();
+        this.guestlogin = guestlogin;
+        openLoginOnInvalidToken();
         getProfileValidToken();
     }
 
@@ -708,12 +708,12 @@ public class TDP {
         tdpAuthen.authen(username,passwordWithMD5,email, mContext);
     }
 
-    private void setCheckToken_AuthenALERT() {
+    private void openLoginOnInvalidToken() {
         setCheckTokenCallblack(new OnCheckTokenListenerCallBlack() {
             @Override
             public void onCheckToken(boolean check) {
                 if (!check) {
-                    loginAuthenticationCenterNative(true, facebooklogin, btnGguestloginuest);
+                    loginAuthenticationCenterNative(true, facebooklogin, guestlogin);
                 }
             }
         });
