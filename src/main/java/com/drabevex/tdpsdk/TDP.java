@@ -207,9 +207,8 @@ public class TDP {
 
     }
 
-    private void renewToken(int minit) {
-        String mi = String.valueOf(minit);
-        GetCacheDir.writeAllCachedText(mContext, "Minute.txt", mi);
+    private void renewToken(int minutes) {
+        GetCacheDir.writeAllCachedText(mContext, "Minute.txt", String.valueOf(minutes));
 
     }
 
@@ -261,19 +260,16 @@ public class TDP {
 
     public String getUID() {
         GetCacheDir cache = new GetCacheDir();
-        String UID = cache.readAllCachedText(mContext, "UIDFile.txt");
-        return UID;
+        return cache.readAllCachedText(mContext, "UIDFile.txt");
     }
 
     public String getFbAccessToken() {
         GetCacheDir cache = new GetCacheDir();
-        String FBTA = cache.readAllCachedText(mContext, "FBTA.txt");
-        return FBTA;
+        return cache.readAllCachedText(mContext, "FBTA.txt");
     }
 
     public String urlAuthen(boolean FTlogin, boolean FBlogin) {
-        String url = tdpAuthen.urlAuthen(FTlogin, FBlogin, DeviceID);
-        return url;
+        return tdpAuthen.urlAuthen(FTlogin, FBlogin, DeviceID);
     }
 
     public void getresult(String ref) {
@@ -287,8 +283,7 @@ public class TDP {
 
     public String urlWithEventParameter(String url) {
         urlWithEventParameter UrlWithEventParameter = new urlWithEventParameter(mContext);
-        String urlWithEventParamete = UrlWithEventParameter.urlWithEventParameter(url);
-        return urlWithEventParamete;
+        return UrlWithEventParameter.urlWithEventParameter(url);
     }
 
     public void editProfile(String key) {
@@ -510,8 +505,7 @@ public class TDP {
     }
 
     public void getBalanceCoin() {
-        String readText = GetCacheDir.readAllCachedText(mContext, "tokenFile.txt");
-        apiGGWallet.getBalanceCoin(readText);
+        apiGGWallet.getBalanceCoin(GetCacheDir.readAllCachedText(mContext, "tokenFile.txt"));
     }
 
     public void autoLogin(){
@@ -670,8 +664,7 @@ public class TDP {
     }
 
     public void loginAuthenticationCenterNative(boolean ggpassport, boolean facebooklogin, boolean guestlogin) {
-        Intent sent = null;
-        sent = new Intent("android.intent.action.VIEW", null,mContext, Authen.class);
+        Intent sent = new Intent("android.intent.action.VIEW", null,mContext, Authen.class);
         if (ggpassport == false) {
             sent.putExtra("ggpassport", "false");
         } else {
@@ -688,8 +681,7 @@ public class TDP {
             sent.putExtra("guestlogin", "true");
         }
         mContext.startActivity(sent);
-        Activity activity = (Activity) mContext;
-        activity.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+        ((Activity) mContext).overridePendingTransition(R.anim.fadein, R.anim.fadeout);
     }
 
     public void loginAuthenticationCenterNative(Context contextNative, boolean facebooklogin, boolean guestlogin) {
