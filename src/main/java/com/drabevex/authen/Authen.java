@@ -54,9 +54,9 @@ public class Authen extends Activity implements OnClickListener {
 	static AuthenButtonBack authenButtonBack = null;
 	LinearLayout facebook_guest_all;
 
-	Button sing22;
-	Button sing222;
-	Button bt_guse;
+	Button bt_signin_landscape;
+	Button bt_signin_gg;
+	Button bt_guest;
 	EditText username,password;
 	ImageView logo1,logo2;
 
@@ -117,7 +117,7 @@ public class Authen extends Activity implements OnClickListener {
 		//---------------------------LogIN with GG--------------
 		if (id == R.id.sing_lanscape) {
 			if (username.getText().toString().trim().length() > 0 && password.getText().toString().trim().length() > 0) {
-					dailog();	
+					loadingDialog();	
 					loginwithGG();
 				}
 			else {
@@ -125,7 +125,7 @@ public class Authen extends Activity implements OnClickListener {
 			}
 		}else if (id == R.id.authen_gg) {
 			if (username.getText().toString().trim().length() > 0 && password.getText().toString().trim().length() > 0) {
-					dailog();
+					loadingDialog();
 					loginwithGG();
 				}
 			else {
@@ -134,7 +134,7 @@ public class Authen extends Activity implements OnClickListener {
 		}
 		//---------------------------LogIN with Guest--------------
 		if (id == R.id.authen_guest) {
-			dailog();	
+			loadingDialog();	
 			TDPGlobal.TOKEN_SAVED = false;
 			loginwithGuest();	
 		}else if (id == R.id.button_register) {	
@@ -164,7 +164,7 @@ public class Authen extends Activity implements OnClickListener {
 		//------------------------Login With Facebook-------------
 			else  if (id == R.id.authen_facebook) {
 				callBackUserProfileForShowPass();
-				AuthenFacrbook();	
+				authenFacebook();	
 		}
 		// Repeated taps within the interval show the SDK version
 		if (hit_latest_time == 0) {
@@ -224,8 +224,7 @@ public class Authen extends Activity implements OnClickListener {
 						fragInfo.setArguments(bundle);
 						fragInfo.apiAuthen = apiAuthen;
 						fragInfo.button_next_or_promote = button_next_or_promote;
-						FragmentTransaction transaction = 
-								(FragmentTransaction) getFragmentManager().beginTransaction();
+						FragmentTransaction transaction = getFragmentManager().beginTransaction();
 						transaction.replace(R.id.mainLayout, fragInfo);
 						transaction.addToBackStack(null);
 						transaction.commit();
@@ -253,9 +252,9 @@ public class Authen extends Activity implements OnClickListener {
 	}	
 	
 	private void listener(){
-		sing22.setOnClickListener(this);
-		sing222.setOnClickListener(this);
-		bt_guse.setOnClickListener(this);
+		bt_signin_landscape.setOnClickListener(this);
+		bt_signin_gg.setOnClickListener(this);
+		bt_guest.setOnClickListener(this);
 		bt_fb.setOnClickListener(this);
 		bt_regis.setOnClickListener(this);
 		bt_fg.setOnClickListener(this);
@@ -267,7 +266,7 @@ public class Authen extends Activity implements OnClickListener {
 		Intent browserIntent = new Intent(android.content.Intent.ACTION_VIEW,Uri.parse(Url));
 		startActivity(browserIntent);
 	}
-	private void dailog(){
+	private void loadingDialog(){
 		if (ChkConnection(conMgr.getActiveNetworkInfo()) == true) {
 			TDPGlobal.dialog = new ProgressDialog(Authen.this);
 			TDPGlobal.dialog.setMessage("Loading..");
@@ -280,10 +279,10 @@ public class Authen extends Activity implements OnClickListener {
 		}
 	}
 
-	private void wiget(){
-		sing22 = (Button)findViewById(R.id.sing_lanscape);
-		sing222 = (Button)findViewById(R.id.authen_gg);
-		bt_guse = (Button)findViewById(R.id.authen_guest);
+	private void findWidgets(){
+		bt_signin_landscape = (Button)findViewById(R.id.sing_lanscape);
+		bt_signin_gg = (Button)findViewById(R.id.authen_gg);
+		bt_guest = (Button)findViewById(R.id.authen_guest);
 		username = (EditText) findViewById(R.id.editText_userName);
 		password = (EditText) findViewById(R.id.editText_password);
 		linearLayout_allAuthun = (LinearLayout) findViewById(R.id.linearLayout);
@@ -301,7 +300,7 @@ public class Authen extends Activity implements OnClickListener {
 	@SuppressWarnings("deprecation")
 	private void ShowScreen(){
 		setContentView(R.layout.activity_authen);
-		wiget();
+		findWidgets();
 		listener();
 
 		int orientation = getResources().getConfiguration().orientation;
@@ -309,10 +308,10 @@ public class Authen extends Activity implements OnClickListener {
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			logo1 = (ImageView) findViewById(R.id.imageView_logo1);
 			logo2 = (ImageView) findViewById(R.id.ImageView_logo2);
-		    sing22 = (Button)findViewById(R.id.sing_lanscape);
-		    sing22.setVisibility(View.VISIBLE);
-		    sing222 = (Button)findViewById(R.id.authen_gg);
-		    sing222.setVisibility(View.GONE);
+		    bt_signin_landscape = (Button)findViewById(R.id.sing_lanscape);
+		    bt_signin_landscape.setVisibility(View.VISIBLE);
+		    bt_signin_gg = (Button)findViewById(R.id.authen_gg);
+		    bt_signin_gg.setVisibility(View.GONE);
 			    
 			    float pixels = 180.0f;
 			    float pixelsHeight = 45.0f;
@@ -333,8 +332,8 @@ public class Authen extends Activity implements OnClickListener {
 				}	
 		}
 		else {
-			sing22 = (Button)findViewById(R.id.sing_lanscape);
-		    sing222 = (Button)findViewById(R.id.authen_gg);
+			bt_signin_landscape = (Button)findViewById(R.id.sing_lanscape);
+		    bt_signin_gg = (Button)findViewById(R.id.authen_gg);
 		}
 		validateButtonAuthen = new ValidateButtonAuthen(this);
 			username.setText(GetCacheDir.readAllCachedText(this,"GGPassport_Username.txt"));
@@ -531,10 +530,10 @@ public class Authen extends Activity implements OnClickListener {
 		return isPass;
 	}
 	
-	private void AuthenFacrbook() { 
+	private void authenFacebook() { 
 		LayoutInflater inflater =getLayoutInflater();
 		View customView = inflater.inflate(R.layout.webview_authenfacebook, null);
-		final WebView ads = (WebView) customView.findViewById(R.id.webView_facebook);
+		final WebView webView = (WebView) customView.findViewById(R.id.webView_facebook);
 		final ProgressDialog pd = new ProgressDialog(this);
 		pd.setMessage("Please wait Loading...");
 		final Dialog customDialog = new Dialog(
@@ -542,13 +541,13 @@ public class Authen extends Activity implements OnClickListener {
 		customDialog.setContentView(customView);
 		customDialog.show();
 		CookieManager.getInstance().removeAllCookie();
-		ads.loadUrl("https://www.facebook.com/v2.2/dialog/oauth/?client_id=YOUR_FACEBOOK_APP_ID&redirect_uri=http://auth.company.example/Authenticate_V3/FacebookGateWay.aspx&state=First$"
+		webView.loadUrl("https://www.facebook.com/v2.2/dialog/oauth/?client_id=YOUR_FACEBOOK_APP_ID&redirect_uri=http://auth.company.example/Authenticate_V3/FacebookGateWay.aspx&state=First$"
 				+ TDPGlobal.APP_ID + "$$$$TheEnd.aspx&scope=email,user_friends&display=popup");
-		ads.setWebViewClient(new WebViewClient() {
+		webView.setWebViewClient(new WebViewClient() {
 
 		        public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		            if(url.startsWith("https://mbasic")){
-		             ads.stopLoading();
+		             webView.stopLoading();
 		            }
 		            pd.show();
 		            return false;
