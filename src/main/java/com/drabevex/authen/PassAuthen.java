@@ -21,7 +21,7 @@ import com.drabevex.variable.DetechClass;
 
 public class PassAuthen extends Fragment implements View.OnClickListener {
 
-	private View roorView = null;
+	private View rootView = null;
 	private Button btnNextStep;
 	private TextView txtuid;
 	private TextView txtcodename;
@@ -55,7 +55,7 @@ public class PassAuthen extends Fragment implements View.OnClickListener {
 		Utility.savePreferences(getActivity(), "ClassPassAuthen", "1");
 		DetechClass.ClassPassAuthen = 9;
 
-		roorView = inflater.inflate(R.layout.layout_pass_authen, container,
+		rootView = inflater.inflate(R.layout.layout_pass_authen, container,
 				false);
 
         Bundle bundle = getArguments();
@@ -66,18 +66,18 @@ public class PassAuthen extends Fragment implements View.OnClickListener {
         ggToken = bundle.getString("GG_TOKEN");
 
         getData();
-		wtdget();
-		Listenner();
+		findWidgets();
+		listener();
 		setView();
 
 		if (button_next_or_promote != null) {
 			if (button_next_or_promote.equalsIgnoreCase("true")) {
-				roorView.findViewById(R.id.ll_NextStep).setVisibility(
+				rootView.findViewById(R.id.ll_NextStep).setVisibility(
 						View.VISIBLE);
 			}
 		}
 
-		return roorView;
+		return rootView;
 	}
 
 	private void getData() {
@@ -91,7 +91,7 @@ public class PassAuthen extends Fragment implements View.OnClickListener {
 
 	private void PromoteID() {
 		AlertDialog.Builder Instance = new AlertDialog.Builder(
-				roorView.getContext());
+				rootView.getContext());
 		Instance.setMessage(getResources().getString(R.string.PromoteID_PopUp))
 				.setTitle("PlayPortal").setCancelable(false)
 				.setPositiveButton("No", new DialogInterface.OnClickListener() {
@@ -126,15 +126,15 @@ public class PassAuthen extends Fragment implements View.OnClickListener {
 		Dialog.show();
 	}
 
-	private void wtdget() {
+	private void findWidgets() {
 
-		btnNextStep = (Button) roorView.findViewById(R.id.button_nextstep);
-		txtuid = (TextView) roorView.findViewById(R.id.textView_uid);
-		txtusername = (TextView) roorView.findViewById(R.id.textView_username);
-		btn_PromoteID = (Button) roorView.findViewById(R.id.btn_PromoteID);
+		btnNextStep = (Button) rootView.findViewById(R.id.button_nextstep);
+		txtuid = (TextView) rootView.findViewById(R.id.textView_uid);
+		txtusername = (TextView) rootView.findViewById(R.id.textView_username);
+		btn_PromoteID = (Button) rootView.findViewById(R.id.btn_PromoteID);
 	}
 
-	private void Listenner() {
+	private void listener() {
 
 		btnNextStep.setOnClickListener(this);
 		btn_PromoteID.setOnClickListener(this);
