@@ -137,7 +137,7 @@ public class PromoteID_Login extends Fragment implements View.OnClickListener
                     TDPGlobal.dialog.dismiss();
 
                 if (requestCode == REQUEST_CHECK_BEFORE_BINDING) {
-                    REQUEST_CHECK_BEFORE_BINDING(response);
+                    onCheckBeforeBinding(response);
                 }
             }
 
@@ -150,7 +150,7 @@ public class PromoteID_Login extends Fragment implements View.OnClickListener
         };
     }
 
-    private void REQUEST_CHECK_BEFORE_BINDING(String response)
+    private void onCheckBeforeBinding(String response)
     {
         try {
             JSONObject obj = new JSONObject(response);

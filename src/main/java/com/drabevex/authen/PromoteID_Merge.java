@@ -98,7 +98,7 @@ public class PromoteID_Merge extends Fragment implements View.OnClickListener
                     TDPGlobal.dialog.dismiss();
 
                 if (requestCode == REQUEST_BINDING) {
-                    REQUEST_BINDING(response);
+                    onBinding(response);
                 }
             }
 
@@ -111,7 +111,7 @@ public class PromoteID_Merge extends Fragment implements View.OnClickListener
         };
     }
 
-    private void REQUEST_BINDING(String response)
+    private void onBinding(String response)
     {
         try
         {
