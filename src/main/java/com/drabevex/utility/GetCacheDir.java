@@ -150,16 +150,16 @@ public class GetCacheDir {
      * entry could not be removed.
      */
     public static boolean trimCache(Context context) {
-        boolean foun = false;
+        boolean found = false;
         try {
             File dir = context.getCacheDir();
             if (dir != null && dir.isDirectory()) {
-                foun = deleteDir(dir);
+                found = deleteDir(dir);
             }
         }catch (Exception ex) {
             // Ignored
         }
-        return foun;
+        return found;
     }
 
     /**
