@@ -60,7 +60,7 @@ public class TDP {
     public static ApiAuthen tdpAuthen = null;
     public static Context mContext = null;
     public static String en = "REPLACE_WITH_24_CHAR_KEY";
-    boolean btnGguestloginuest;
+    boolean guestlogin;
     Context contextNative;
     boolean facebooklogin;
     String gdeviceID;
@@ -71,7 +71,7 @@ public class TDP {
     String deviceToken = null;
     private ApiBanner apiBanner = null;
     private ApiGGWallet apiGGWallet = null;
-    private AuthenWithAuthenCenter SetauthenWithAuthenCenter = null;
+    private AuthenWithAuthenCenter authenWithAuthenCenter = null;
     private OnRenewToken onRenewToken = null;
     String DeviceID;
 
@@ -115,7 +115,7 @@ public class TDP {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ProgressDialog();
+        showProgressDialog();
         new ConnectAPI(String.format(ApiList.API_CHECK_ROOT_STATUS, TDPGlobal.APP_ID), null, 0, new OnConnectAPIListener() {
 
             @Override
@@ -202,14 +202,13 @@ public class TDP {
         Dialog.show();
     }
 
-    private void ProgressDialog() {
+    private void showProgressDialog() {
         progressDialog = ProgressDialog.show(mContext, "GoodGames", "Loading...", false);
 
     }
 
-    private void renewToken(int minit) {
-        String mi = String.valueOf(minit);
-        GetCacheDir.writeAllCachedText(mContext, "Minute.txt", mi);
+    private void renewToken(int minutes) {
+        GetCacheDir.writeAllCachedText(mContext, "Minute.txt", String.valueOf(minutes));
 
     }
 
@@ -261,19 +260,16 @@ public class TDP {
 
     public String getUID() {
         GetCacheDir cache = new GetCacheDir();
-        String UID = cache.readAllCachedText(mContext, "UIDFile.txt");
-        return UID;
+        return cache.readAllCachedText(mContext, "UIDFile.txt");
     }
 
     public String getFbAccessToken() {
         GetCacheDir cache = new GetCacheDir();
-        String FBTA = cache.readAllCachedText(mContext, "FBTA.txt");
-        return FBTA;
+        return cache.readAllCachedText(mContext, "FBTA.txt");
     }
 
     public String urlAuthen(boolean FTlogin, boolean FBlogin) {
-        String url = tdpAuthen.urlAuthen(FTlogin, FBlogin, DeviceID);
-        return url;
+        return tdpAuthen.urlAuthen(FTlogin, FBlogin, DeviceID);
     }
 
     public void getresult(String ref) {
@@ -287,8 +283,7 @@ public class TDP {
 
     public String urlWithEventParameter(String url) {
         urlWithEventParameter UrlWithEventParameter = new urlWithEventParameter(mContext);
-        String urlWithEventParamete = UrlWithEventParameter.urlWithEventParameter(url);
-        return urlWithEventParamete;
+        return UrlWithEventParameter.urlWithEventParameter(url);
     }
 
     public void editProfile(String key) {
@@ -472,8 +467,8 @@ public class TDP {
         tdpAuthen.authenWithToken(token);
     }
 
-    public void requestProfileType(int getProfileType) {
-        tdpAuthen.setRequestProfileType(getProfileType);
+    public void requestProfileType(int profileType) {
+        tdpAuthen.setRequestProfileType(profileType);
     }
 
     public void setBanner(int zoneID, ViewPager viewPager) {
@@ -510,8 +505,7 @@ public class TDP {
     }
 
     public void getBalanceCoin() {
-        String readText = GetCacheDir.readAllCachedText(mContext, "tokenFile.txt");
-        apiGGWallet.getBalanceCoin(readText);
+        apiGGWallet.getBalanceCoin(GetCacheDir.readAllCachedText(mContext, "tokenFile.txt"));
     }
 
     public void autoLogin(){
@@ -595,8 +589,8 @@ public class TDP {
     }
 
     public void SetAuthenButtonBack(AuthenButtonBack authenButtonBack) {
-        SetauthenWithAuthenCenter = new AuthenWithAuthenCenter();
-        SetauthenWithAuthenCenter.SetauthenWithAuthenCenter(authenButtonBack);
+        authenWithAuthenCenter = new AuthenWithAuthenCenter();
+        authenWithAuthenCenter.SetauthenWithAuthenCenter(authenButtonBack);
     }
 
     public void didCloseAuthenNative(AuthenButtonBack authenButtonBack) {
@@ -670,8 +664,7 @@ public class TDP {
     }
 
     public void loginAuthenticationCenterNative(boolean ggpassport, boolean facebooklogin, boolean guestlogin) {
-        Intent sent = null;
-        sent = new Intent("android.intent.action.VIEW", null,mContext, Authen.class);
+        Intent sent = new Intent("android.intent.action.VIEW", null,mContext, Authen.class);
         if (ggpassport == false) {
             sent.putExtra("ggpassport", "false");
         } else {
@@ -688,15 +681,14 @@ public class TDP {
             sent.putExtra("guestlogin", "true");
         }
         mContext.startActivity(sent);
-        Activity activity = (Activity) mContext;
-        activity.overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+        ((Activity) mContext).overridePendingTransition(R.anim.fadein, R.anim.fadeout);
     }
 
-    public void loginAuthenticationCenterNative(Context contextNative, boolean facebooklogin, boolean btnGguestloginuest) {
+    public void loginAuthenticationCenterNative(Context contextNative, boolean facebooklogin, boolean guestlogin) {
         this.contextNative = contextNative;
         this.facebooklogin = facebooklogin;
-        this.btnGguestloginuest = btnGguestloginuest;
-        setCheckToken_AuthenALERT();
+        this.guestlogin = guestlogin;
+        openLoginOnInvalidToken();
         getProfileValidToken();
     }
 
@@ -708,12 +700,12 @@ public class TDP {
         tdpAuthen.authen(username,passwordWithMD5,email, mContext);
     }
 
-    private void setCheckToken_AuthenALERT() {
+    private void openLoginOnInvalidToken() {
         setCheckTokenCallblack(new OnCheckTokenListenerCallBlack() {
             @Override
             public void onCheckToken(boolean check) {
                 if (!check) {
-                    loginAuthenticationCenterNative(true, facebooklogin, btnGguestloginuest);
+                    loginAuthenticationCenterNative(true, facebooklogin, guestlogin);
                 }
             }
         });
