@@ -77,8 +77,7 @@ public class WydAppsFlyerInterface extends WydExtenderBase {
 					AppsFlyerLib.sendTrackingWithEvent(m_activity.getApplicationContext(), event, eventValue);  
 				}
 				else {
-					HashMap<String, Object> hashMap = new HashMap<String, Object>();
-					hashMap = JsonObject2HashMap(jsonMap);
+					HashMap<String, Object> hashMap = JsonObject2HashMap(jsonMap);
 					
 					Log.i(WydAppsFlyerInterface.TAG, "AppsFlyer onEvent:" + sJson);
 					AppsFlyerLib.trackEvent(m_activity, event, hashMap);				
@@ -97,7 +96,7 @@ public class WydAppsFlyerInterface extends WydExtenderBase {
     	Iterator<String> it = object.keys();
     	try{
     		while(it.hasNext()){
-    			String key = (String)it.next();
+    			String key = it.next();
     			Object value = object.get(key);
     			hashMap.put(key, value);
     		}
