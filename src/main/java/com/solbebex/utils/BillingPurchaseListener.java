@@ -18,12 +18,12 @@ public interface BillingPurchaseListener {
 	/**
 	 * 服务器和本机消耗订单回调
 	 * 
-	 * @param purchaseOrder
+	 * @param consumeResult
 	 *            消耗的结果码
 	 * @param purchaseData
 	 *            data
 	 * @param dataSignature
 	 *            sign
 	 */
-	public void onConsumeResult(int purchaseOrder, String purchaseData, String dataSignature);
+	public void onConsumeResult(int consumeResult, String purchaseData, String dataSignature);
 }
