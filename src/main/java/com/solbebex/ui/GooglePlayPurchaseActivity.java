@@ -13,6 +13,7 @@ import com.solbebex.utils.BillingCheckMissListener;
 import com.solbebex.utils.BillingPurchaseHelper;
 import com.solbebex.utils.BillingPurchaseListener;
 import com.solbebex.utils.BillingServiceBindListener;
+import com.solbebex.utils.UtilsDefine;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,19 +98,19 @@ public class GooglePlayPurchaseActivity extends Activity {
 			@Override
 			public void onBindBillingService(int bindResult, String errorMsg) {
 				switch(bindResult){
-				case -2:
+				case UtilsDefine.BIND_START_ITEM_UNSUPPORTED_INAPP:
 					Log.d(TAG,"Billing listener BIND_START_ITEM_UNSUPPORTED_INAPP");
 					break;
-				case -3:
+				case UtilsDefine.BIND_START_ITEM_UNSUPPORTED_SUBS:
 					Log.d(TAG,"Billing listener BIND_START_ITEM_UNSUPPORTED_SUBS");
 					break;
-				case -1:
+				case UtilsDefine.BIND_START_ITEM_ISBIND:
 					Log.d(TAG,"Billing listener BIND_START_ITEM_ISBIND");
 					break;
-				case -4:
+				case UtilsDefine.BIND_START_ITEM_SERVICE_UNEXIST:
 					Log.d(TAG,"Billing listener BIND_START_ITEM_SERVICE_UNEXIST");
 					break;
-				case 0:
+				case UtilsDefine.BIND_START_ITEM_FINISH:
 					Bundle bd = getIntent().getExtras();
 					sOrderId = bd.getString("orderid");
 					sProductId = bd.getString("productid");
@@ -156,19 +157,19 @@ public class GooglePlayPurchaseActivity extends Activity {
 			@Override
 			public void onBindBillingService(int bindResult, String errorMsg) {
 				switch(bindResult){
-				case -2:
+				case UtilsDefine.BIND_START_ITEM_UNSUPPORTED_INAPP:
 					Log.d(TAG,"Billing check listener BIND_START_ITEM_UNSUPPORTED_INAPP");
 					break;
-				case -3:
+				case UtilsDefine.BIND_START_ITEM_UNSUPPORTED_SUBS:
 					Log.d(TAG,"Billing check listener BIND_START_ITEM_UNSUPPORTED_SUBS");
 					break;
-				case -1:
+				case UtilsDefine.BIND_START_ITEM_ISBIND:
 					Log.d(TAG,"Billing check listener BIND_START_ITEM_ISBIND");
 					break;
-				case -4:
+				case UtilsDefine.BIND_START_ITEM_SERVICE_UNEXIST:
 					Log.d(TAG,"Billing check listener BIND_START_ITEM_SERVICE_UNEXIST");
 					break;
-				case 0:
+				case UtilsDefine.BIND_START_ITEM_FINISH:
 					Log.d(TAG,"Billing check listener bind success");
 					pHelper.checkConsumePurchase(new BillingCheckConsumeListener(){
 						@Override
