@@ -59,7 +59,7 @@ public class WydGoodGamePayActivity extends Activity {
 	 * The static fields must be set before the activity starts, because onCreate reads them.
 	 */
 	public static void pay(final Activity activity, PayProductInfo info,
-			String sriceMoneySymbol, UserProFile userProFile,
+			String priceMoneySymbol, UserProFile userProFile,
 			boolean isGooglePlay, boolean isHideLocalPayment,
 			final WydGoodGamePayListener listener,
 			BillingPurchaseListener gpListener) {
@@ -69,7 +69,7 @@ public class WydGoodGamePayActivity extends Activity {
 		userInfo = userProFile;
 		paylistener = listener;
 		gpPaylistener = gpListener;
-		sPriceMoneySymbol = sriceMoneySymbol;
+		sPriceMoneySymbol = priceMoneySymbol;
 		WydGoodGamePayActivity.isGooglePlay = isGooglePlay;
 		WydGoodGamePayActivity.isHideLocalPayment = isHideLocalPayment;
 

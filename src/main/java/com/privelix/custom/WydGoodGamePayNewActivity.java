@@ -73,7 +73,7 @@ public class WydGoodGamePayNewActivity extends Activity {
 	 *            调用本方法的Activity
 	 * @param info
 	 *            支付数据信息
-	 * @param sriceMoneySymbol
+	 * @param priceMoneySymbol
 	 *            货币符号信息
 	 * @param userProFile
 	 *            用户信息
@@ -88,7 +88,7 @@ public class WydGoodGamePayNewActivity extends Activity {
 	 *            谷歌支付回调
 	 */
 	public static void pay(Activity activity, PayProductInfo info,
-			String sriceMoneySymbol, UserProFile userProFile,
+			String priceMoneySymbol, UserProFile userProFile,
 			boolean isGooglePlay, boolean isHideLocalPayment,
 			boolean isHideBalance, WydGoodGamePayListener listener,
 			BillingPurchaseListener gpListener) {
@@ -97,7 +97,7 @@ public class WydGoodGamePayNewActivity extends Activity {
 		userInfo = userProFile;
 		paylistener = listener;
 		gpPaylistener = gpListener;
-		sPriceMoneySymbol = sriceMoneySymbol;
+		sPriceMoneySymbol = priceMoneySymbol;
 		WydGoodGamePayNewActivity.isGooglePlay = isGooglePlay;
 		WydGoodGamePayNewActivity.isHideLocalPayment = isHideLocalPayment;
 		WydGoodGamePayNewActivity.isHideBalance = isHideBalance;
