@@ -98,9 +98,9 @@ public class WydGoodGamePayActivity extends Activity {
 		// are false.
 		if (isGooglePlay) {
 
-			LinearLayout linearLogoutCon = (LinearLayout) this
+			LinearLayout layoutCon = (LinearLayout) this
 					.findViewById(getViewId(this, "layout_con", "id"));
-			linearLogoutCon.setVisibility(View.INVISIBLE);
+			layoutCon.setVisibility(View.INVISIBLE);
 
 			// 如果是GooglePlay的渠道，则隐藏对话框，直接调用GooglePlay支付界面
 			onGooglePlayPay(payInfo.productId, payInfo.refExtern, gpPaylistener);
@@ -109,9 +109,9 @@ public class WydGoodGamePayActivity extends Activity {
 			// 隐藏本地支付时，不显示选择界面
 			if (isHideLocalPayment) {
 
-				LinearLayout linearLogoutCon = (LinearLayout) this
+				LinearLayout layoutCon = (LinearLayout) this
 						.findViewById(getViewId(this, "layout_con", "id"));
-				linearLogoutCon.setVisibility(View.INVISIBLE);
+				layoutCon.setVisibility(View.INVISIBLE);
 
 				// 隐藏对话框，直接调用GoodGame支付界面
 				onGoodGamePay(payInfo.refExtern, payInfo.otherExtern);
