@@ -227,17 +227,17 @@ public class WydGoodGamePayActivity extends Activity {
 						Log.i(TAG, "GoodGame onSuccessCoinBalance sBalance:"
 								+ sBalance);
 
-						payment4 = new RentaNo();
-						payment4.setReferenceID(refExtern, otherExtern);
-						payment4.setRequireParameters(TDPGlobal.TOKEN,
+						coinPayment = new RentaNo();
+						coinPayment.setReferenceID(refExtern, otherExtern);
+						coinPayment.setRequireParameters(TDPGlobal.TOKEN,
 								TDPGlobal.APP_ID, TDPGlobal.SECRET_KEY,
 								TDPGlobal.USER_IP);
-						payment4.setUserProfile(
+						coinPayment.setUserProfile(
 								WYDGGAccount.userProFile.getUID(),
 								WYDGGAccount.userProFile.getUserName(),
 								sBalance,
 								WYDGGAccount.userProFile.getAvartarURL());
-						payment4.setRequestDeductCoin(new OnRequestDeductCoin() {
+						coinPayment.setRequestDeductCoin(new OnRequestDeductCoin() {
 
 							@Override
 							public void didDeductSuccess(JSONObject data) {
@@ -248,10 +248,10 @@ public class WydGoodGamePayActivity extends Activity {
 
 						});
 						startActivity(new Intent(getApplicationContext(),
-								payment4.getClass()));
+								coinPayment.getClass()));
 
 						// The chooser closes once the payment screen is launched; the result
-						// arrives only through the listener on payment4.
+						// arrives only through the listener on coinPayment.
 						finish();
 					}
 
@@ -320,7 +320,7 @@ public class WydGoodGamePayActivity extends Activity {
 				.getIdentifier(id, type, con.getPackageName());
 	}
 
-	RentaNo payment4 = null;
+	RentaNo coinPayment = null;
 	LocalPayment local = null;
 
 	int iBtnGoodGamesId = 0;

@@ -46,7 +46,7 @@ public class WydGoodGamePayNewActivity extends Activity {
 
 	private Bitmap bmAvartar;
 
-	RentaNo payment4 = null;
+	RentaNo coinPayment = null;
 	LocalPayment local = null;
 	boolean bClick = false;
 
@@ -301,23 +301,23 @@ public class WydGoodGamePayNewActivity extends Activity {
 				}
 
 				Log.i(TAG, "GoodGame onSuccessCoinBalance sBalance:" + sBalance);
-				payment4 = new RentaNo();
-				payment4.setReferenceID(refExtern, otherExtern);
-				payment4.setRequireParameters(TDPGlobal.TOKEN, TDPGlobal.APP_ID,
+				coinPayment = new RentaNo();
+				coinPayment.setReferenceID(refExtern, otherExtern);
+				coinPayment.setRequireParameters(TDPGlobal.TOKEN, TDPGlobal.APP_ID,
 						TDPGlobal.SECRET_KEY, TDPGlobal.USER_IP);
-				payment4.setUserProfile(
+				coinPayment.setUserProfile(
 						WYDGGAccount.userProFile.getUID(),
 						WYDGGAccount.userProFile.getUserName(),
 						sBalance,
 						WYDGGAccount.userProFile.getAvartarURL());
-				payment4.setRequestDeductCoin(new OnRequestDeductCoin() {
+				coinPayment.setRequestDeductCoin(new OnRequestDeductCoin() {
 					@Override
 					public void didDeductSuccess(JSONObject result) {
 						Log.i(TAG, "GoodGame " + result.toString());
 						paylistener.onGoodGamePayCallback(result);
 					}
 				});
-				startActivity(new Intent(getApplicationContext(), payment4.getClass()));
+				startActivity(new Intent(getApplicationContext(), coinPayment.getClass()));
 				finish();
 			}
 
