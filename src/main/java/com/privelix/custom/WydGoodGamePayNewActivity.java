@@ -238,9 +238,8 @@ public class WydGoodGamePayNewActivity extends Activity {
 								sBalance = "-1";
 							}
 
-							String stemp = new String(sBalance);
 							try {
-								sBalance = fmtMicrometer(stemp.replace(",", ""));
+								sBalance = fmtMicrometer(sBalance.replace(",", ""));
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
