@@ -392,9 +392,9 @@ public class WydGoodGamePayNewActivity extends Activity {
 	 * Resources are looked up by name at run time. Lookup returns 0 when no resource of that name
 	 * and type exists in the package.
 	 */
-	public static int getViewId(Context context, String con, String type) {
+	public static int getViewId(Context context, String name, String type) {
 		return context.getApplicationContext().getResources()
-				.getIdentifier(con, type, context.getPackageName());
+				.getIdentifier(name, type, context.getPackageName());
 	}
 
 	public interface HttpBitmapCallback {
