@@ -46,27 +46,27 @@ public class DelegateGoodGame implements WydDelegateBase {
     public static void activityOnCreate(Bundle savedInstanceState, Activity ac, String js) {
         if (!TextUtils.isEmpty(js)) {
             FacebookSdk.sdkInitialize(ac.getApplicationContext());
-            JSONObject strIapInfoObj;
+            JSONObject initInfoObj;
             // Defaults used when "SDKOtherConfig" is missing or parsing fails before reaching it:
             // file saving on, Vietnamese locale.
             String sUseSaveFile = "true";
             String sLanguage = "VN";
             try {
-                JSONObject iapInfo = new JSONObject(js);
-                if (iapInfo.has("SDKInitConfig"))
+                JSONObject configObj = new JSONObject(js);
+                if (configObj.has("SDKInitConfig"))
                 {
-                    strIapInfoObj = iapInfo.getJSONObject("SDKInitConfig");
+                    initInfoObj = configObj.getJSONObject("SDKInitConfig");
 
                     // AppId and AppKey are applied only as a pair. If either is missing, TDPGlobal
                     // keeps whatever values it already held.
-                    if (strIapInfoObj.has("AppId") && strIapInfoObj.has("AppKey"))
+                    if (initInfoObj.has("AppId") && initInfoObj.has("AppKey"))
                     {
-                        TDPGlobal.APP_ID     = strIapInfoObj.getString("AppId");
-                        TDPGlobal.SECRET_KEY = strIapInfoObj.getString("AppKey");
+                        TDPGlobal.APP_ID     = initInfoObj.getString("AppId");
+                        TDPGlobal.SECRET_KEY = initInfoObj.getString("AppKey");
                     }
                 }
-                if (iapInfo.has("SDKOtherConfig")) {
-                    JSONObject otherInfoObj = iapInfo.getJSONObject("SDKOtherConfig");
+                if (configObj.has("SDKOtherConfig")) {
+                    JSONObject otherInfoObj = configObj.getJSONObject("SDKOtherConfig");
                     WYDGGPurchase.notifyUri = otherInfoObj.optString("NotifyUri", "");
                     sUseSaveFile            = otherInfoObj.optString("isUseSaveFile", "true");
                     WYDGGPurchase.sPriceMoneySymbol            = otherInfoObj.optString("PriceMoneySymbol", "$");
