@@ -43,7 +43,7 @@ public class WYDGGAccount extends IWYDAccount {
 	 * activityOnCreate.
 	 */
 	@Override
-	public boolean login(String spressionAccount) {
+	public boolean login(String json) {
 		WydExtenderBase.runOnMainThread(new Runnable() {
 			@Override
 			public void run()
@@ -76,7 +76,7 @@ public class WYDGGAccount extends IWYDAccount {
 	}
 	
 	@Override
-	public boolean logout(String spressionLogOut)
+	public boolean logout(String json)
 	{
 		// Clears local state only. The game is notified right away, with no call made into the TDP
 		// client.
