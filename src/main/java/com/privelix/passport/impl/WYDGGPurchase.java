@@ -40,7 +40,7 @@ public class WYDGGPurchase extends IWYDPurchase {
 	public static boolean isHideBalance = false;
 
 	private FileUtil fileUtil = null;
-	Double dsAmountGooglePlatCB = 0.0;  
+	Double googlePlayAmount = 0.0;  
 	private String playerId = "", serverId = "";
 
 	// Retries the pending orders when a delayed message arrives
@@ -175,7 +175,7 @@ public class WYDGGPurchase extends IWYDPurchase {
 			JSONObject json = new JSONObject();
 			try {
 				json.put("CoinType", "3");
-				json.put("AppsFlyerRecenue", String.valueOf(dsAmountGooglePlatCB));
+				json.put("AppsFlyerRecenue", String.valueOf(googlePlayAmount));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -209,7 +209,7 @@ public class WYDGGPurchase extends IWYDPurchase {
 			JSONObject json = new JSONObject();
 			try {
 				json.put("CoinType", "3");
-				json.put("AppsFlyerRecenue",  String.valueOf(dsAmountGooglePlatCB));
+				json.put("AppsFlyerRecenue",  String.valueOf(googlePlayAmount));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -236,7 +236,7 @@ public class WYDGGPurchase extends IWYDPurchase {
 			// A bad totalPrice returns before any pay UI opens. A JSON error or null keeps the
 			// fields read so far and goes on. The amount is later reported as Google Play revenue,
 			// e.g. "4.99" becomes "4.99".
-			dsAmountGooglePlatCB = Double.valueOf(amount );
+			googlePlayAmount = Double.valueOf(amount );
 			productId = js.optString("payPointId", "");
 			isGooglePlay = js.optString("isGooglePlay", "").equals("true");
 			playerId = js.optString("playerId", "");
