@@ -59,7 +59,7 @@ public class WydGoodGamePayActivity extends Activity {
 	 * The static fields must be set before the activity starts, because onCreate reads them.
 	 */
 	public static void pay(final Activity activity, PayProductInfo info,
-			String sriceMoneySymbol, UserProFile userProFile,
+			String priceMoneySymbol, UserProFile userProFile,
 			boolean isGooglePlay, boolean isHideLocalPayment,
 			final WydGoodGamePayListener listener,
 			BillingPurchaseListener gpListener) {
@@ -69,7 +69,7 @@ public class WydGoodGamePayActivity extends Activity {
 		userInfo = userProFile;
 		paylistener = listener;
 		gpPaylistener = gpListener;
-		sPriceMoneySymbol = sriceMoneySymbol;
+		sPriceMoneySymbol = priceMoneySymbol;
 		WydGoodGamePayActivity.isGooglePlay = isGooglePlay;
 		WydGoodGamePayActivity.isHideLocalPayment = isHideLocalPayment;
 
@@ -98,9 +98,9 @@ public class WydGoodGamePayActivity extends Activity {
 		// are false.
 		if (isGooglePlay) {
 
-			LinearLayout linearLogoutCon = (LinearLayout) this
+			LinearLayout layoutCon = (LinearLayout) this
 					.findViewById(getViewId(this, "layout_con", "id"));
-			linearLogoutCon.setVisibility(View.INVISIBLE);
+			layoutCon.setVisibility(View.INVISIBLE);
 
 			// 如果是GooglePlay的渠道，则隐藏对话框，直接调用GooglePlay支付界面
 			onGooglePlayPay(payInfo.productId, payInfo.refExtern, gpPaylistener);
@@ -109,9 +109,9 @@ public class WydGoodGamePayActivity extends Activity {
 			// 隐藏本地支付时，不显示选择界面
 			if (isHideLocalPayment) {
 
-				LinearLayout linearLogoutCon = (LinearLayout) this
+				LinearLayout layoutCon = (LinearLayout) this
 						.findViewById(getViewId(this, "layout_con", "id"));
-				linearLogoutCon.setVisibility(View.INVISIBLE);
+				layoutCon.setVisibility(View.INVISIBLE);
 
 				// 隐藏对话框，直接调用GoodGame支付界面
 				onGoodGamePay(payInfo.refExtern, payInfo.otherExtern);
@@ -227,17 +227,17 @@ public class WydGoodGamePayActivity extends Activity {
 						Log.i(TAG, "GoodGame onSuccessCoinBalance sBalance:"
 								+ sBalance);
 
-						payment4 = new RentaNo();
-						payment4.setReferenceID(refExtern, otherExtern);
-						payment4.setRequireParameters(TDPGlobal.TOKEN,
+						coinPayment = new RentaNo();
+						coinPayment.setReferenceID(refExtern, otherExtern);
+						coinPayment.setRequireParameters(TDPGlobal.TOKEN,
 								TDPGlobal.APP_ID, TDPGlobal.SECRET_KEY,
 								TDPGlobal.USER_IP);
-						payment4.setUserProfile(
+						coinPayment.setUserProfile(
 								WYDGGAccount.userProFile.getUID(),
 								WYDGGAccount.userProFile.getUserName(),
 								sBalance,
 								WYDGGAccount.userProFile.getAvartarURL());
-						payment4.setRequestDeductCoin(new OnRequestDeductCoin() {
+						coinPayment.setRequestDeductCoin(new OnRequestDeductCoin() {
 
 							@Override
 							public void didDeductSuccess(JSONObject data) {
@@ -248,10 +248,10 @@ public class WydGoodGamePayActivity extends Activity {
 
 						});
 						startActivity(new Intent(getApplicationContext(),
-								payment4.getClass()));
+								coinPayment.getClass()));
 
 						// The chooser closes once the payment screen is launched; the result
-						// arrives only through the listener on payment4.
+						// arrives only through the listener on coinPayment.
 						finish();
 					}
 
@@ -320,7 +320,7 @@ public class WydGoodGamePayActivity extends Activity {
 				.getIdentifier(id, type, con.getPackageName());
 	}
 
-	RentaNo payment4 = null;
+	RentaNo coinPayment = null;
 	LocalPayment local = null;
 
 	int iBtnGoodGamesId = 0;

@@ -46,7 +46,7 @@ public class WydGoodGamePayNewActivity extends Activity {
 
 	private Bitmap bmAvartar;
 
-	RentaNo payment4 = null;
+	RentaNo coinPayment = null;
 	LocalPayment local = null;
 	boolean bClick = false;
 
@@ -73,7 +73,7 @@ public class WydGoodGamePayNewActivity extends Activity {
 	 *            调用本方法的Activity
 	 * @param info
 	 *            支付数据信息
-	 * @param sriceMoneySymbol
+	 * @param priceMoneySymbol
 	 *            货币符号信息
 	 * @param userProFile
 	 *            用户信息
@@ -88,7 +88,7 @@ public class WydGoodGamePayNewActivity extends Activity {
 	 *            谷歌支付回调
 	 */
 	public static void pay(Activity activity, PayProductInfo info,
-			String sriceMoneySymbol, UserProFile userProFile,
+			String priceMoneySymbol, UserProFile userProFile,
 			boolean isGooglePlay, boolean isHideLocalPayment,
 			boolean isHideBalance, WydGoodGamePayListener listener,
 			BillingPurchaseListener gpListener) {
@@ -97,7 +97,7 @@ public class WydGoodGamePayNewActivity extends Activity {
 		userInfo = userProFile;
 		paylistener = listener;
 		gpPaylistener = gpListener;
-		sPriceMoneySymbol = sriceMoneySymbol;
+		sPriceMoneySymbol = priceMoneySymbol;
 		WydGoodGamePayNewActivity.isGooglePlay = isGooglePlay;
 		WydGoodGamePayNewActivity.isHideLocalPayment = isHideLocalPayment;
 		WydGoodGamePayNewActivity.isHideBalance = isHideBalance;
@@ -238,9 +238,8 @@ public class WydGoodGamePayNewActivity extends Activity {
 								sBalance = "-1";
 							}
 
-							String stemp = new String(sBalance);
 							try {
-								sBalance = fmtMicrometer(stemp.replace(",", ""));
+								sBalance = fmtMicrometer(sBalance.replace(",", ""));
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -301,23 +300,23 @@ public class WydGoodGamePayNewActivity extends Activity {
 				}
 
 				Log.i(TAG, "GoodGame onSuccessCoinBalance sBalance:" + sBalance);
-				payment4 = new RentaNo();
-				payment4.setReferenceID(refExtern, otherExtern);
-				payment4.setRequireParameters(TDPGlobal.TOKEN, TDPGlobal.APP_ID,
+				coinPayment = new RentaNo();
+				coinPayment.setReferenceID(refExtern, otherExtern);
+				coinPayment.setRequireParameters(TDPGlobal.TOKEN, TDPGlobal.APP_ID,
 						TDPGlobal.SECRET_KEY, TDPGlobal.USER_IP);
-				payment4.setUserProfile(
+				coinPayment.setUserProfile(
 						WYDGGAccount.userProFile.getUID(),
 						WYDGGAccount.userProFile.getUserName(),
 						sBalance,
 						WYDGGAccount.userProFile.getAvartarURL());
-				payment4.setRequestDeductCoin(new OnRequestDeductCoin() {
+				coinPayment.setRequestDeductCoin(new OnRequestDeductCoin() {
 					@Override
 					public void didDeductSuccess(JSONObject result) {
 						Log.i(TAG, "GoodGame " + result.toString());
 						paylistener.onGoodGamePayCallback(result);
 					}
 				});
-				startActivity(new Intent(getApplicationContext(), payment4.getClass()));
+				startActivity(new Intent(getApplicationContext(), coinPayment.getClass()));
 				finish();
 			}
 
@@ -393,9 +392,9 @@ public class WydGoodGamePayNewActivity extends Activity {
 	 * Resources are looked up by name at run time. Lookup returns 0 when no resource of that name
 	 * and type exists in the package.
 	 */
-	public static int getViewId(Context context, String con, String type) {
+	public static int getViewId(Context context, String name, String type) {
 		return context.getApplicationContext().getResources()
-				.getIdentifier(con, type, context.getPackageName());
+				.getIdentifier(name, type, context.getPackageName());
 	}
 
 	public interface HttpBitmapCallback {
