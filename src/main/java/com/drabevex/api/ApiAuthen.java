@@ -80,8 +80,8 @@ public class ApiAuthen extends Thread {
 	static CallbackPayMentListener callbackPayMentListener = null;
 	static CheckSSL checkSSL = null;
 	static String DeviceToken = null;
-	static long mimi = 0;
-	static long mimiOnbecome = 0;
+	static long tokenRequestWindowEnd = 0;
+	static long tokenRequestWindowEndOnBecome = 0;
 	static String FBCT = null;
 
 	private WebView payment_webview;
@@ -184,14 +184,14 @@ public class ApiAuthen extends Thread {
 		apiFunction.getIPAddress();
 	}
 
-	private boolean checkRequeToken() {
+	private boolean checkRequestToken() {
 		long time = System.currentTimeMillis();
-		if (mimi == 0) {
-			mimi = time + 180000L;
-		} else if (time <= mimi) {
+		if (tokenRequestWindowEnd == 0) {
+			tokenRequestWindowEnd = time + 180000L;
+		} else if (time <= tokenRequestWindowEnd) {
 			return true;
 		} else {
-			mimi = 0;
+			tokenRequestWindowEnd = 0;
 		}
 		return false;
 	}
