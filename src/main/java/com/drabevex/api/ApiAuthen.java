@@ -119,7 +119,7 @@ public class ApiAuthen extends Thread {
 
 	public SimpleDateFormat sdf_UnixTimeStamp = new SimpleDateFormat(
 			"yyyyMMddHHmmss");
-	String tiam_stam_payment;
+	String paymentTimestamp;
 	String checkBuyCoin = null;
 	String resultTF = null;
 	String referentID = null;
@@ -214,13 +214,13 @@ public class ApiAuthen extends Thread {
 		} else {
 			api = ApiList.apiPayment_Information;
 		}
-		String Convertproductno_md5 = Utility.md5(TDPGlobal.APP_ID + "|"
-				+ tranID_pay + "|" + tiam_stam_payment + "|"
+		String hashValue = Utility.md5(TDPGlobal.APP_ID + "|"
+				+ tranID_pay + "|" + paymentTimestamp + "|"
 				+ TDPGlobal.SECRET_KEY);
 
 		String postData = "app_id=" + TDPGlobal.APP_ID + "&transaction_id="
-				+ tranID_pay + "&timestamp=" + tiam_stam_payment + "&hash_value="
-				+ Convertproductno_md5;
+				+ tranID_pay + "&timestamp=" + paymentTimestamp + "&hash_value="
+				+ hashValue;
 
 		payment_webview.postUrl(api, EncodingUtils.getBytes(postData, "BASE64"));
 
@@ -885,7 +885,7 @@ public class ApiAuthen extends Thread {
 	public void getUnixTime(String response) {
 		unixTime = apiFunction.getUnixTime(response);
 		if (TDPGlobal.CheckChanal == 1) {
-			tiam_stam_payment = unixTime;
+			paymentTimestamp = unixTime;
 			apiFunction.getUnixTiamTranID(Pprice, Pitem_name, Pcurrency,
 					Ppayment_code, Porder, unixTime, CheckSS,referentID,app_user_id);
 
