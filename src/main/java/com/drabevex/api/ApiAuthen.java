@@ -785,7 +785,7 @@ public class ApiAuthen extends Thread {
 
 				getUnixTimeBUYCOIN(response);
 			} else if (requestCode == 331004) {
-				getUUUU(response, requestCode);
+				getResultUserProfile(response, requestCode);
 
 			} else if (requestCode == 331005) {
 				getPointResult(response, requestCode);
@@ -1282,7 +1282,7 @@ public class ApiAuthen extends Thread {
 
 	}
 
-	private void getAccountMapIsEmTY() {
+	private void readCachedAccountMap() {
 
 		String readAccountMap = GetCacheDir.readAllCachedText(Context,
 				"AccountMapFile.txt");
@@ -1328,8 +1328,8 @@ public class ApiAuthen extends Thread {
 
 	}
 
-	public void getUUUU(String respone, int requestCode) {
-		getAccountMapIsEmTY();
+	public void getResultUserProfile(String respone, int requestCode) {
+		readCachedAccountMap();
 		try {
 			JSONObject resultJSON = new JSONObject(respone);
 			JSONObject result = resultJSON.getJSONObject("Data");
@@ -1392,7 +1392,7 @@ public class ApiAuthen extends Thread {
 					userProFileLsitener.onAuthenFail(errMsg);
 
 				}
-				UserProFile accontMap = new UserProFile(respone);
+				UserProFile userProfile = new UserProFile(respone);
 			}
 
 		} catch (JSONException e) {
