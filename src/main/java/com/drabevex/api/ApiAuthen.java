@@ -303,8 +303,8 @@ public class ApiAuthen extends Thread {
 		
 	}
 
-	public void validTokenOnBecome(Context aContext, int sec,TDP a) {
-		this.tdp = a;
+	public void validTokenOnBecome(Context aContext, int sec,TDP tdp) {
+		this.tdp = tdp;
 		this.Context = aContext;
 		readTextToken = GetCacheDir.readAllCachedText(aContext, "tokenFile.txt");
 		TDPGlobal.TOKEN = readTextToken;
@@ -418,11 +418,11 @@ public class ApiAuthen extends Thread {
 
 	}
 
-	public void authen(String userName, String password, String email, Context Context) {
+	public void authen(String userName, String password, String email, Context context) {
 		username = userName;
 		passwordWithMD5 = password;
 		this.email = email;
-		this.Authen_Context = Context;
+		this.Authen_Context = context;
 
 		if (TDPGlobal.USER_IP == null || TDPGlobal.USER_IP.isEmpty()) {
 			TDPGlobal.ChekIP = 0;
@@ -464,8 +464,8 @@ public class ApiAuthen extends Thread {
 		this.callbackGetOperatorName = callbackGetOperatorName;
 	}
 
-	public void requestFBAccessTokenCallBlack(RequestFBAccessToken RequestFBAccessToken) {
-		this.requestFBAccessToken = RequestFBAccessToken;
+	public void requestFBAccessTokenCallBlack(RequestFBAccessToken requestFBAccessToken) {
+		this.requestFBAccessToken = requestFBAccessToken;
 	}
 
 	public void setCheckSSL(CheckSSL checkSSL) {
@@ -488,8 +488,8 @@ public class ApiAuthen extends Thread {
 		this.onUserProFileListener = onUserProFileListener;
 	}
 
-	public void setgetPoint(OngetPointListener OngetPointListener) {
-		this.ongetPointListener = OngetPointListener;
+	public void setgetPoint(OngetPointListener ongetPointListener) {
+		this.ongetPointListener = ongetPointListener;
 	}
 
 	public void setgetToken(OngetTokenListener OngetTokenListener) {
@@ -500,8 +500,8 @@ public class ApiAuthen extends Thread {
 		this.OngetCodeListener = OngetCodeListener;
 	}
 
-	public void setAccontMap(AccontMapListener AccontMapListener) {
-		this.accontMapListener = AccontMapListener;
+	public void setAccontMap(AccontMapListener accontMapListener) {
+		this.accontMapListener = accontMapListener;
 	}
 
 	public void setUserProFileForPassAuthen(UserProFileLsitener userProFileForPassAuthen) {
@@ -529,8 +529,8 @@ public class ApiAuthen extends Thread {
 		this.onCallBackPassAuthen_token = onCallBackPassAuthen_token;
 	}
 
-	public void setUserProFileCC(UserProFileLsitener UserProFileLsitener) {
-		this.userProFileLsitener = UserProFileLsitener;
+	public void setUserProFileCC(UserProFileLsitener userProFileLsitener) {
+		this.userProFileLsitener = userProFileLsitener;
 	}
 
 	public void setCallBackExpireToken(didLoggedOut expireResult){
@@ -635,8 +635,8 @@ public class ApiAuthen extends Thread {
 
 	}
 
-	public void unixTimeFBT(String resule) {
-		String unixtime = apiFunction.getUnixTime(resule);
+	public void unixTimeFBT(String response) {
+		String unixtime = apiFunction.getUnixTime(response);
 		apiFunction.setFBT(FBCT, unixtime);
 	}
 
@@ -914,7 +914,7 @@ public class ApiAuthen extends Thread {
 		}
 	}
 
-	private void getResultAUTHENSHOWDISPLAY(String result, int requreCode) {
+	private void getResultAUTHENSHOWDISPLAY(String result, int requestCode) {
 		if (callBackAuthenShowDisPlay != null) {
 			callBackAuthenShowDisPlay.onResult(result);
 		}
