@@ -129,7 +129,7 @@ public class ApiAuthen extends Thread {
 	String codeAuthen = "";
 	DeveloperStatus status;
 	Context Authen_Context;
-	Context authenContexxt;
+	Context authenContext;
 	private OnAuthenticationListener onAuthenticationListener = null;
 	private OnUserProFileListener onUserProFileListener = null;
 	private OngetPointListener ongetPointListener = null;
@@ -175,7 +175,7 @@ public class ApiAuthen extends Thread {
 	}
 	
 	public ApiAuthen(Context context, int ss) {
-		authenContexxt = context;
+		authenContext = context;
 
 	}
 
@@ -1022,14 +1022,14 @@ public class ApiAuthen extends Thread {
 		}
 
 		new GetCacheDir();
-		String readTextew = GetCacheDir.readAllCachedText(Context,
+		String token = GetCacheDir.readAllCachedText(Context,
 				"tokenFile.txt");
 
-		String hashvalue = Utility.md5(readTextew + "|" + TDPGlobal.APP_ID
+		String hashvalue = Utility.md5(token + "|" + TDPGlobal.APP_ID
 				+ "|" + payment_group + "|" + deviceID + "|" + unixTime + "|"
 				+ TDPGlobal.SECRET_KEY);
 
-		String postData = "token=" + readTextew + "&app_id="
+		String postData = "token=" + token + "&app_id="
 				+ TDPGlobal.APP_ID + "&payment_group=" + payment_group
 				+ "&device_id=" + deviceID + "&timestamp=" + unixTime
 				+ "&hash_value=" + hashvalue;
@@ -1041,17 +1041,17 @@ public class ApiAuthen extends Thread {
 	// Dialog Error
 	private void DialogError(String title, String message) {
 
-		AlertDialog.Builder Instance = new AlertDialog.Builder(Context);
-		Instance.setMessage(message).setTitle(title).setCancelable(false)
+		AlertDialog.Builder builder = new AlertDialog.Builder(Context);
+		builder.setMessage(message).setTitle(title).setCancelable(false)
 				.setNeutralButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialogInterface, int i) {
 					}
 				});
 
-		AlertDialog Dialog = Instance.show();
-		TextView messageText = (TextView) Dialog.findViewById(android.R.id.message);
+		AlertDialog dialog = builder.show();
+		TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
 		messageText.setGravity(Gravity.CENTER);
-		Dialog.show();
+		dialog.show();
 	}
 
 	private void getCode(String jsonResult, int requestCode) {
