@@ -241,14 +241,12 @@ public class ApiAuthen extends Thread {
 
     public void GGMobileOperator() {
 
-        String get = Utility.getOperaTerName(Context);
-        apiFunction.GGMobileOperator(get);
+        apiFunction.GGMobileOperator(Utility.getOperaTerName(Context));
     }
 
 	public String getUID() {
 		new GetCacheDir();
-		String UID = GetCacheDir.readAllCachedText(Context, "UIDFile.txt");
-		return UID;
+		return GetCacheDir.readAllCachedText(Context, "UIDFile.txt");
 
 	}
 
