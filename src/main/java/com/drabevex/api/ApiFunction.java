@@ -298,17 +298,17 @@ public class ApiFunction {
 	}
 
 	public void editProfile(String token, Context mContext, String key) {
-		String value2 = null;
-		String value3 = null;
-		String value4 = null;
+		String encodedToken = null;
+		String encodedAppID = null;
+		String encodedKey = null;
 		try {
-			value2 = URLEncoder.encode(token, "utf-8");
-			value3 = URLEncoder.encode(TDPGlobal.APP_ID, "utf-8");
-			value4 = URLEncoder.encode(key, "utf-8");
+			encodedToken = URLEncoder.encode(token, "utf-8");
+			encodedAppID = URLEncoder.encode(TDPGlobal.APP_ID, "utf-8");
+			encodedKey = URLEncoder.encode(key, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String urleditProfile = String.format(ApiList.apiEdiProfile, value2, value3, value4);
+		String urleditProfile = String.format(ApiList.apiEdiProfile, encodedToken, encodedAppID, encodedKey);
 
 		Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urleditProfile));
 		browserIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -318,17 +318,17 @@ public class ApiFunction {
 	}
 
 	public String editProfile(String token, Context mContext, String key, String ss) {
-		String value2 = null;
-		String value3 = null;
-		String value4 = null;
+		String encodedToken = null;
+		String encodedAppID = null;
+		String encodedKey = null;
 		try {
-			value2 = URLEncoder.encode(token, "utf-8");
-			value3 = URLEncoder.encode(TDPGlobal.APP_ID, "utf-8");
-			value4 = URLEncoder.encode(key, "utf-8");
+			encodedToken = URLEncoder.encode(token, "utf-8");
+			encodedAppID = URLEncoder.encode(TDPGlobal.APP_ID, "utf-8");
+			encodedKey = URLEncoder.encode(key, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String urleditProfile = String.format(ApiList.apiEdiProfile, value2, value3, value4);
+		String urleditProfile = String.format(ApiList.apiEdiProfile, encodedToken, encodedAppID, encodedKey);
 
 		return urleditProfile;
 
@@ -504,9 +504,9 @@ public class ApiFunction {
 		startConnection(urlGetToken, null, 2001);
 	}
 
-	public void getProfileByCode(String code, String UnixTiam, String UUID) {
+	public void getProfileByCode(String code, String unixTime, String UUID) {
 		// Get Token ==> Lite Profile
-		getToken(code, UnixTiam, UUID);
+		getToken(code, unixTime, UUID);
 	}
 
 	public void getProfileByToken(final String token, final int getProfileType) {
@@ -631,9 +631,9 @@ public class ApiFunction {
 	public String getMobileTime(String response) throws JSONException {
 		JSONObject j = new JSONObject(response);
 		JSONArray json = j.getJSONArray("Data");
-		String unixTime = json.getJSONObject(0).getString("transactionID").toString();
+		String transactionID = json.getJSONObject(0).getString("transactionID").toString();
 
-		return unixTime;
+		return transactionID;
 	}
 
 	public void getListFreeCoin(String unixTime, String ipAddress) {
@@ -833,8 +833,8 @@ public class ApiFunction {
 	}
 
 	public void getShowAuthenDisplay(String ipaddress) {
-		String urlGetFulllScreenAds = String.format(ApiList.apiDisplayShow, TDPGlobal.APP_ID, ipaddress);
-		startConnection(urlGetFulllScreenAds.trim(), null, 22221003);
+		String urlShowAuthenDisplay = String.format(ApiList.apiDisplayShow, TDPGlobal.APP_ID, ipaddress);
+		startConnection(urlShowAuthenDisplay.trim(), null, 22221003);
 	}
 
 	public void getListAdsNetwork(String ipaddress, String unixtime) {
