@@ -71,8 +71,8 @@ public class ApiAds {
 
 		try {
 			JSONObject jObj = new JSONObject(data);
-			String CNC = jObj.getString("ISO_3_Letter");
-			apiFunction.getFullScreenAds(TDPGlobal.UID, ipAddress, CNC,
+			String countryCode = jObj.getString("ISO_3_Letter");
+			apiFunction.getFullScreenAds(TDPGlobal.UID, ipAddress, countryCode,
 					unixTime);
 			adsSlot = -1;
 		} catch (JSONException e) {
