@@ -390,13 +390,13 @@ public class ApiGGWallet {
 	  {
 	    
 		 String DeviceID = Utility.getDeviceID(mContext);
-		 String RandomNum = difi();
+		 String RandomNum = randomFourDigits();
 		 
 		 String referentID= DeviceID + RandomNum;
 		    
 		    return referentID;
 	  }
-	  private String difi()
+	  private String randomFourDigits()
 	  {
 	    Random r = new Random();
 
