@@ -80,8 +80,8 @@ public class ApiAuthen extends Thread {
 	static CallbackPayMentListener callbackPayMentListener = null;
 	static CheckSSL checkSSL = null;
 	static String DeviceToken = null;
-	static long mimi = 0;
-	static long mimiOnbecome = 0;
+	static long tokenRequestWindowEnd = 0;
+	static long tokenRequestWindowEndOnBecome = 0;
 	static String FBCT = null;
 
 	private WebView payment_webview;
@@ -119,7 +119,7 @@ public class ApiAuthen extends Thread {
 
 	public SimpleDateFormat sdf_UnixTimeStamp = new SimpleDateFormat(
 			"yyyyMMddHHmmss");
-	String tiam_stam_payment;
+	String paymentTimestamp;
 	String checkBuyCoin = null;
 	String resultTF = null;
 	String referentID = null;
@@ -129,7 +129,7 @@ public class ApiAuthen extends Thread {
 	String codeAuthen = "";
 	DeveloperStatus status;
 	Context Authen_Context;
-	Context authenContexxt;
+	Context authenContext;
 	private OnAuthenticationListener onAuthenticationListener = null;
 	private OnUserProFileListener onUserProFileListener = null;
 	private OngetPointListener ongetPointListener = null;
@@ -175,7 +175,7 @@ public class ApiAuthen extends Thread {
 	}
 	
 	public ApiAuthen(Context context, int ss) {
-		authenContexxt = context;
+		authenContext = context;
 
 	}
 
@@ -184,14 +184,14 @@ public class ApiAuthen extends Thread {
 		apiFunction.getIPAddress();
 	}
 
-	private boolean checkRequeToken() {
+	private boolean checkRequestToken() {
 		long time = System.currentTimeMillis();
-		if (mimi == 0) {
-			mimi = time + 180000L;
-		} else if (time <= mimi) {
+		if (tokenRequestWindowEnd == 0) {
+			tokenRequestWindowEnd = time + 180000L;
+		} else if (time <= tokenRequestWindowEnd) {
 			return true;
 		} else {
-			mimi = 0;
+			tokenRequestWindowEnd = 0;
 		}
 		return false;
 	}
@@ -214,13 +214,13 @@ public class ApiAuthen extends Thread {
 		} else {
 			api = ApiList.apiPayment_Information;
 		}
-		String Convertproductno_md5 = Utility.md5(TDPGlobal.APP_ID + "|"
-				+ tranID_pay + "|" + tiam_stam_payment + "|"
+		String hashValue = Utility.md5(TDPGlobal.APP_ID + "|"
+				+ tranID_pay + "|" + paymentTimestamp + "|"
 				+ TDPGlobal.SECRET_KEY);
 
 		String postData = "app_id=" + TDPGlobal.APP_ID + "&transaction_id="
-				+ tranID_pay + "&timestamp=" + tiam_stam_payment + "&hash_value="
-				+ Convertproductno_md5;
+				+ tranID_pay + "&timestamp=" + paymentTimestamp + "&hash_value="
+				+ hashValue;
 
 		payment_webview.postUrl(api, EncodingUtils.getBytes(postData, "BASE64"));
 
@@ -241,14 +241,12 @@ public class ApiAuthen extends Thread {
 
     public void GGMobileOperator() {
 
-        String get = Utility.getOperaTerName(Context);
-        apiFunction.GGMobileOperator(get);
+        apiFunction.GGMobileOperator(Utility.getOperaTerName(Context));
     }
 
 	public String getUID() {
 		new GetCacheDir();
-		String UID = GetCacheDir.readAllCachedText(Context, "UIDFile.txt");
-		return UID;
+		return GetCacheDir.readAllCachedText(Context, "UIDFile.txt");
 
 	}
 
@@ -303,8 +301,8 @@ public class ApiAuthen extends Thread {
 		
 	}
 
-	public void validTokenOnBecome(Context aContext, int sec,TDP a) {
-		this.tdp = a;
+	public void validTokenOnBecome(Context aContext, int sec,TDP tdp) {
+		this.tdp = tdp;
 		this.Context = aContext;
 		readTextToken = GetCacheDir.readAllCachedText(aContext, "tokenFile.txt");
 		TDPGlobal.TOKEN = readTextToken;
@@ -418,11 +416,11 @@ public class ApiAuthen extends Thread {
 
 	}
 
-	public void authen(String userName, String password, String email, Context Context) {
+	public void authen(String userName, String password, String email, Context context) {
 		username = userName;
 		passwordWithMD5 = password;
 		this.email = email;
-		this.Authen_Context = Context;
+		this.Authen_Context = context;
 
 		if (TDPGlobal.USER_IP == null || TDPGlobal.USER_IP.isEmpty()) {
 			TDPGlobal.ChekIP = 0;
@@ -464,8 +462,8 @@ public class ApiAuthen extends Thread {
 		this.callbackGetOperatorName = callbackGetOperatorName;
 	}
 
-	public void requestFBAccessTokenCallBlack(RequestFBAccessToken RequestFBAccessToken) {
-		this.requestFBAccessToken = RequestFBAccessToken;
+	public void requestFBAccessTokenCallBlack(RequestFBAccessToken requestFBAccessToken) {
+		this.requestFBAccessToken = requestFBAccessToken;
 	}
 
 	public void setCheckSSL(CheckSSL checkSSL) {
@@ -488,8 +486,8 @@ public class ApiAuthen extends Thread {
 		this.onUserProFileListener = onUserProFileListener;
 	}
 
-	public void setgetPoint(OngetPointListener OngetPointListener) {
-		this.ongetPointListener = OngetPointListener;
+	public void setgetPoint(OngetPointListener ongetPointListener) {
+		this.ongetPointListener = ongetPointListener;
 	}
 
 	public void setgetToken(OngetTokenListener OngetTokenListener) {
@@ -500,8 +498,8 @@ public class ApiAuthen extends Thread {
 		this.OngetCodeListener = OngetCodeListener;
 	}
 
-	public void setAccontMap(AccontMapListener AccontMapListener) {
-		this.accontMapListener = AccontMapListener;
+	public void setAccontMap(AccontMapListener accontMapListener) {
+		this.accontMapListener = accontMapListener;
 	}
 
 	public void setUserProFileForPassAuthen(UserProFileLsitener userProFileForPassAuthen) {
@@ -529,8 +527,8 @@ public class ApiAuthen extends Thread {
 		this.onCallBackPassAuthen_token = onCallBackPassAuthen_token;
 	}
 
-	public void setUserProFileCC(UserProFileLsitener UserProFileLsitener) {
-		this.userProFileLsitener = UserProFileLsitener;
+	public void setUserProFileCC(UserProFileLsitener userProFileLsitener) {
+		this.userProFileLsitener = userProFileLsitener;
 	}
 
 	public void setCallBackExpireToken(didLoggedOut expireResult){
@@ -635,8 +633,8 @@ public class ApiAuthen extends Thread {
 
 	}
 
-	public void unixTimeFBT(String resule) {
-		String unixtime = apiFunction.getUnixTime(resule);
+	public void unixTimeFBT(String response) {
+		String unixtime = apiFunction.getUnixTime(response);
 		apiFunction.setFBT(FBCT, unixtime);
 	}
 
@@ -785,7 +783,7 @@ public class ApiAuthen extends Thread {
 
 				getUnixTimeBUYCOIN(response);
 			} else if (requestCode == 331004) {
-				getUUUU(response, requestCode);
+				getResultUserProfile(response, requestCode);
 
 			} else if (requestCode == 331005) {
 				getPointResult(response, requestCode);
@@ -885,7 +883,7 @@ public class ApiAuthen extends Thread {
 	public void getUnixTime(String response) {
 		unixTime = apiFunction.getUnixTime(response);
 		if (TDPGlobal.CheckChanal == 1) {
-			tiam_stam_payment = unixTime;
+			paymentTimestamp = unixTime;
 			apiFunction.getUnixTiamTranID(Pprice, Pitem_name, Pcurrency,
 					Ppayment_code, Porder, unixTime, CheckSS,referentID,app_user_id);
 
@@ -914,7 +912,7 @@ public class ApiAuthen extends Thread {
 		}
 	}
 
-	private void getResultAUTHENSHOWDISPLAY(String result, int requreCode) {
+	private void getResultAUTHENSHOWDISPLAY(String result, int requestCode) {
 		if (callBackAuthenShowDisPlay != null) {
 			callBackAuthenShowDisPlay.onResult(result);
 		}
@@ -1022,14 +1020,14 @@ public class ApiAuthen extends Thread {
 		}
 
 		new GetCacheDir();
-		String readTextew = GetCacheDir.readAllCachedText(Context,
+		String token = GetCacheDir.readAllCachedText(Context,
 				"tokenFile.txt");
 
-		String hashvalue = Utility.md5(readTextew + "|" + TDPGlobal.APP_ID
+		String hashvalue = Utility.md5(token + "|" + TDPGlobal.APP_ID
 				+ "|" + payment_group + "|" + deviceID + "|" + unixTime + "|"
 				+ TDPGlobal.SECRET_KEY);
 
-		String postData = "token=" + readTextew + "&app_id="
+		String postData = "token=" + token + "&app_id="
 				+ TDPGlobal.APP_ID + "&payment_group=" + payment_group
 				+ "&device_id=" + deviceID + "&timestamp=" + unixTime
 				+ "&hash_value=" + hashvalue;
@@ -1041,17 +1039,17 @@ public class ApiAuthen extends Thread {
 	// Dialog Error
 	private void DialogError(String title, String message) {
 
-		AlertDialog.Builder Instance = new AlertDialog.Builder(Context);
-		Instance.setMessage(message).setTitle(title).setCancelable(false)
+		AlertDialog.Builder builder = new AlertDialog.Builder(Context);
+		builder.setMessage(message).setTitle(title).setCancelable(false)
 				.setNeutralButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialogInterface, int i) {
 					}
 				});
 
-		AlertDialog Dialog = Instance.show();
-		TextView messageText = (TextView) Dialog.findViewById(android.R.id.message);
+		AlertDialog dialog = builder.show();
+		TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
 		messageText.setGravity(Gravity.CENTER);
-		Dialog.show();
+		dialog.show();
 	}
 
 	private void getCode(String jsonResult, int requestCode) {
@@ -1282,7 +1280,7 @@ public class ApiAuthen extends Thread {
 
 	}
 
-	private void getAccountMapIsEmTY() {
+	private void readCachedAccountMap() {
 
 		String readAccountMap = GetCacheDir.readAllCachedText(Context,
 				"AccountMapFile.txt");
@@ -1328,8 +1326,8 @@ public class ApiAuthen extends Thread {
 
 	}
 
-	public void getUUUU(String respone, int requestCode) {
-		getAccountMapIsEmTY();
+	public void getResultUserProfile(String respone, int requestCode) {
+		readCachedAccountMap();
 		try {
 			JSONObject resultJSON = new JSONObject(respone);
 			JSONObject result = resultJSON.getJSONObject("Data");
@@ -1392,7 +1390,7 @@ public class ApiAuthen extends Thread {
 					userProFileLsitener.onAuthenFail(errMsg);
 
 				}
-				UserProFile accontMap = new UserProFile(respone);
+				UserProFile userProfile = new UserProFile(respone);
 			}
 
 		} catch (JSONException e) {
