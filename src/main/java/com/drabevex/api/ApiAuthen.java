@@ -156,16 +156,16 @@ public class ApiAuthen extends Thread {
 		apiFunction = new ApiFunction(new CallBack(), Context);
 		try {
 			String en = TDP.en;
-			String cleartextid = GetCacheDir.readAllCachedText(Context,
+			String storedID = GetCacheDir.readAllCachedText(Context,
 					"GGAPPID.txt");
-			String cleartextsc = GetCacheDir.readAllCachedText(Context,
+			String storedSC = GetCacheDir.readAllCachedText(Context,
 					"GGAPPSC.txt");
-			if (cleartextid != null) {
-				TDPGlobal.APP_ID = Encrytor.decrypt(en, cleartextid);
+			if (storedID != null) {
+				TDPGlobal.APP_ID = Encrytor.decrypt(en, storedID);
 
 			}
-			if (cleartextsc != null) {
-				TDPGlobal.SECRET_KEY = Encrytor.decrypt(en, cleartextsc);
+			if (storedSC != null) {
+				TDPGlobal.SECRET_KEY = Encrytor.decrypt(en, storedSC);
 
 			}
 		} catch (Exception e) {

@@ -99,18 +99,16 @@ public class TDP {
 
         // Store the app credentials encrypted in the cache, then read them back
         try {
-            String cryptoID;
-            cryptoID = Encrytor.encrypt(en, appID);
-            String cryptoSC;
-            cryptoSC = Encrytor.encrypt(en, secretKey);
+            String cryptoID = Encrytor.encrypt(en, appID);
+            String cryptoSC = Encrytor.encrypt(en, secretKey);
 
             GetCacheDir.writeAllCachedText(mContext, "GGAPPID.txt", cryptoID);
             GetCacheDir.writeAllCachedText(mContext, "GGAPPSC.txt", cryptoSC);
 
-            String cleartextid = GetCacheDir.readAllCachedText(mContext, "GGAPPID.txt");
-            String cleartextsc = GetCacheDir.readAllCachedText(mContext, "GGAPPSC.txt");
-            TDPGlobal.APP_ID = Encrytor.decrypt(en, cleartextid);
-            TDPGlobal.SECRET_KEY = Encrytor.decrypt(en, cleartextsc);
+            String storedID = GetCacheDir.readAllCachedText(mContext, "GGAPPID.txt");
+            String storedSC = GetCacheDir.readAllCachedText(mContext, "GGAPPSC.txt");
+            TDPGlobal.APP_ID = Encrytor.decrypt(en, storedID);
+            TDPGlobal.SECRET_KEY = Encrytor.decrypt(en, storedSC);
 
         } catch (Exception e) {
             e.printStackTrace();
