@@ -1046,10 +1046,10 @@ public class ApiAuthen extends Thread {
 					}
 				});
 
-		AlertDialog dialog = builder.show();
-		TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
+		AlertDialog alert = builder.show();
+		TextView messageText = (TextView) alert.findViewById(android.R.id.message);
 		messageText.setGravity(Gravity.CENTER);
-		dialog.show();
+		alert.show();
 	}
 
 	private void getCode(String jsonResult, int requestCode) {

@@ -90,9 +90,9 @@ public class PassAuthen extends Fragment implements View.OnClickListener {
 	}
 
 	private void PromoteID() {
-		AlertDialog.Builder Instance = new AlertDialog.Builder(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				rootView.getContext());
-		Instance.setMessage(getResources().getString(R.string.PromoteID_PopUp))
+		builder.setMessage(getResources().getString(R.string.PromoteID_PopUp))
 				.setTitle("PlayPortal").setCancelable(false)
 				.setPositiveButton("No", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
@@ -119,11 +119,11 @@ public class PassAuthen extends Fragment implements View.OnClickListener {
                         transaction.commit();
 					}
 				});
-		AlertDialog Dialog = Instance.show();
-		TextView messageText = (TextView) Dialog
+		AlertDialog alert = builder.show();
+		TextView messageText = (TextView) alert
 				.findViewById(android.R.id.message);
 		messageText.setGravity(Gravity.CENTER);
-		Dialog.show();
+		alert.show();
 	}
 
 	private void findWidgets() {

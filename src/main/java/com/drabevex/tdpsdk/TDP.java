@@ -182,9 +182,9 @@ public class TDP {
 
     private static void DialogRoot(String title, String message)
     {
-        android.app.AlertDialog.Builder Instance = new android.app.AlertDialog.Builder(mContext);
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(mContext);
 
-        Instance.setMessage(message).setTitle(title).setCancelable(false).setNeutralButton("OK", new android.content.DialogInterface.OnClickListener() {
+        builder.setMessage(message).setTitle(title).setCancelable(false).setNeutralButton("OK", new android.content.DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(android.content.DialogInterface dialog, int which) {
@@ -194,10 +194,10 @@ public class TDP {
             }
         });
 
-        android.app.AlertDialog Dialog = Instance.show();
-        TextView textView = (TextView) Dialog.findViewById(android.R.id.message);
+        android.app.AlertDialog alert = builder.show();
+        TextView textView = (TextView) alert.findViewById(android.R.id.message);
         textView.setGravity(Gravity.CENTER);
-        Dialog.show();
+        alert.show();
     }
 
     private void showProgressDialog() {

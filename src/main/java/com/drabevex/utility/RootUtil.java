@@ -121,8 +121,8 @@ public class RootUtil {
 	 */
 	private static void DialogRoot(final Context mContext,String title , String message){
 
-		AlertDialog.Builder Instance = new AlertDialog.Builder(mContext);
-		Instance.setMessage(message).setTitle(title)
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		builder.setMessage(message).setTitle(title)
 		.setCancelable(false).setNeutralButton("OK", new
 						DialogInterface.OnClickListener()
 				{
@@ -132,11 +132,11 @@ public class RootUtil {
 						((Activity)mContext).finish();
 					}
 				});
-		AlertDialog Dialog = Instance.show();
+		AlertDialog alert = builder.show();
 		// The message view exists only after show(), so this lookup must come after it.
-		TextView messageText = (TextView)Dialog.findViewById(android.R.id.message);
+		TextView messageText = (TextView)alert.findViewById(android.R.id.message);
 		messageText.setGravity(Gravity.CENTER);
-		Dialog.show();
+		alert.show();
 	}
 	private static boolean hasTestKeys() {
 		// Check for ROMs with test-keys
