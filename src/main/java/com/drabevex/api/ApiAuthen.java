@@ -146,7 +146,7 @@ public class ApiAuthen extends Thread {
 	private CheckIP checkIP = null;
 
 	private ApiFunction apiFunction = null;
-	private int getProfileType = 0;
+	private int profileType = 0;
 	private boolean found = false;
 	private boolean checkToken = true;
 	private TDP tdp = null;
@@ -196,8 +196,8 @@ public class ApiAuthen extends Thread {
 		return false;
 	}
 
-	public void canRenewsToken(String minit) {
-		GetCacheDir.writeAllCachedText(Context, "Minute.txt", minit);
+	public void canRenewsToken(String minutes) {
+		GetCacheDir.writeAllCachedText(Context, "Minute.txt", minutes);
 	}
 
 	public void getresult_payment(String check) {
@@ -677,7 +677,7 @@ public class ApiAuthen extends Thread {
 
 	}
 	public void authenWithToken(String token) {
-		apiFunction.getProfileByToken(token, getProfileType);
+		apiFunction.getProfileByToken(token, profileType);
 
 
 	}
@@ -732,8 +732,8 @@ public class ApiAuthen extends Thread {
 		apiFunction.addDeviceToken(ApiAuthen.DeviceToken, Context);
 	}
 
-	public void setRequestProfileType(int getProfileType) {
-		this.getProfileType = getProfileType;
+	public void setRequestProfileType(int profileType) {
+		this.profileType = profileType;
 	}
 
 	public void getChangePassWord(String passold,String passnew){

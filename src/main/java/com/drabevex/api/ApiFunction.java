@@ -509,7 +509,7 @@ public class ApiFunction {
 		getToken(code, unixTime, UUID);
 	}
 
-	public void getProfileByToken(final String token, final int getProfileType) {
+	public void getProfileByToken(final String token, final int profileType) {
 		ConnectAPI connectAPI = new ConnectAPI("http://tools.platform.example/WCF_Platform_Tool/WCF_Platform_Tool.svc/getUNIXTimeNow", null, 0,
 				new OnConnectAPIListener() {
 					@Override
