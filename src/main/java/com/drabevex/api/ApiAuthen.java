@@ -490,12 +490,12 @@ public class ApiAuthen extends Thread {
 		this.ongetPointListener = ongetPointListener;
 	}
 
-	public void setgetToken(OngetTokenListener OngetTokenListener) {
-		this.OngetTokenListener = OngetTokenListener;
+	public void setgetToken(OngetTokenListener ongetTokenListener) {
+		this.OngetTokenListener = ongetTokenListener;
 	}
 
-	public void setgetCode(OngetCodeListener OngetCodeListener) {
-		this.OngetCodeListener = OngetCodeListener;
+	public void setgetCode(OngetCodeListener ongetCodeListener) {
+		this.OngetCodeListener = ongetCodeListener;
 	}
 
 	public void setAccontMap(AccontMapListener accontMapListener) {

@@ -557,20 +557,20 @@ public class TDP {
         tdpAuthen.setUserProfile(onUserProFileListener);
     }
 
-    public void setgetPoint(OngetPointListener OngetPointListener) {
-        tdpAuthen.setgetPoint(OngetPointListener);
+    public void setgetPoint(OngetPointListener ongetPointListener) {
+        tdpAuthen.setgetPoint(ongetPointListener);
     }
 
-    public void setgetToken(OngetTokenListener OngetTokenListener) {
-        tdpAuthen.setgetToken(OngetTokenListener);
+    public void setgetToken(OngetTokenListener ongetTokenListener) {
+        tdpAuthen.setgetToken(ongetTokenListener);
     }
 
-    public void setgetCode(OngetCodeListener OngetCodeListener) {
-        tdpAuthen.setgetCode(OngetCodeListener);
+    public void setgetCode(OngetCodeListener ongetCodeListener) {
+        tdpAuthen.setgetCode(ongetCodeListener);
     }
 
-    public void setAccontMap(AccontMapListener AccontMapListener) {
-        tdpAuthen.setAccontMap(AccontMapListener);
+    public void setAccontMap(AccontMapListener accontMapListener) {
+        tdpAuthen.setAccontMap(accontMapListener);
     }
 
     public void setCallBackListenerisValidToken(OnCallBackListenerisValidToken onCallBackListenerisValidToken) {
@@ -600,9 +600,9 @@ public class TDP {
         tdpAuthen.getAccountMap();
     }
 
-    public void setUserProFile(UserProFileLsitener UserProFileLsitener) {
+    public void setUserProFile(UserProFileLsitener userProFileLsitener) {
 
-        tdpAuthen.setUserProFileCC(UserProFileLsitener);
+        tdpAuthen.setUserProFileCC(userProFileLsitener);
 
     }
 
@@ -632,8 +632,8 @@ public class TDP {
         tdpAuthen.setCkectTokenCallBlack(onCheckTokenListenerCallBlack);
     }
 
-    public void requestFBAccessToken(RequestFBAccessToken RequestFBAccessToken) {
-        tdpAuthen.requestFBAccessTokenCallBlack(RequestFBAccessToken);
+    public void requestFBAccessToken(RequestFBAccessToken requestFBAccessToken) {
+        tdpAuthen.requestFBAccessTokenCallBlack(requestFBAccessToken);
     }
 
     public void setCallBackGetOperatorName(CallbackGetOperatorName callbackGetOperatorName) {
